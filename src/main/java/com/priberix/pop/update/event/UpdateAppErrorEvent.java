@@ -1,0 +1,4 @@
+package com.priberix.pop.update.event;
+
+public class UpdateAppErrorEvent extends UpdateAppEvent {
+}
