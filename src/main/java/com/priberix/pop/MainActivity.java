@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity {
 		// first.
 		if(!EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().register(this);
+		checkUpdate();
 
 		UserInfo userInfo= GAStorage.getInstance().get("pop_user_info",UserInfo.class);
 		if(userInfo!=null){

@@ -30,7 +30,7 @@ import org.litepal.LitePal;
  * Process-wide entry point. The statics below are null until onCreate runs, and in every process
  * they are set before the rest of start-up.
  */
-public class PopApplication extends Application {
+public class PopApplication extends com.priberix.pop.base.POPApp {
     private static final String TAG = PopApplication.class.getSimpleName();
 
     private static PopApplication instance;

@@ -12,6 +12,7 @@ import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.gastorage.GAStorageCallback;
 import com.priberix.run.GARun;
+import com.priberix.run.GAServices;
 import com.priberix.run.IResult;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -31,6 +32,7 @@ import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,6 +61,7 @@ public class GalleonJS {
     public static GAStorageCallback mStorageCallback;
 
     private final Object lock = new Object();
+    private static final long CALLBACK_TIMEOUT_MS = 10000;
 
     public interface WebviewContextParamsCallback {
         void contextParams(Map<String, Object> params);
@@ -215,14 +218,20 @@ public class GalleonJS {
                     length = garRunModel.params.length + 1;
                 }
                 objects = new ArrayList<Object>(length);
+                if (garRunModel.params != null) objects.addAll(Arrays.asList(garRunModel.params));
                 objects.add(iResultImp);
 
                 garRunModel.params = objects.toArray();
                 GARun.run(garRunModel.moduleName, garRunModel.serviceName, garRunModel.methodName, garRunModel.params);
-                // 等待 IResultImp.result 回调唤醒
+                // 等待 IResultImp.result 回调唤醒；没有服务或拦截器能接收回调时不等待，最多等 CALLBACK_TIMEOUT_MS
+                boolean canAnswer = GAServices.getService(garRunModel.moduleName, garRunModel.serviceName) != null
+                        || GAServices.getInterceptor(garRunModel.moduleName) != null;
+                long deadline = System.currentTimeMillis() + CALLBACK_TIMEOUT_MS;
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (canAnswer && !iResultImp.done && System.currentTimeMillis() < deadline) {
+                            lock.wait(Math.max(1, deadline - System.currentTimeMillis()));
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -241,12 +250,14 @@ public class GalleonJS {
     class IResultImp implements IResult {
 
         String result;
+        boolean done;
 
         @Override
         public void result(Object o) {
-            result = new Gson().toJson(o);
             synchronized (lock) {
-                lock.notify();
+                result = new Gson().toJson(o);
+                done = true;
+                lock.notifyAll();
             }
         }
     }

@@ -566,16 +566,6 @@ public class GANavigator extends FrameLayout {
         }
         View toPage = pageHolder.pageInstance;
 
-        // The new holder sits above the replaced one until removal. That is why
-        // indexOf(replacePageHolder) - 1 is the page beneath it.
-        pageStack.add(pageHolder);
-
-        if (null != toPage && toPage instanceof GAPageAware) {
-            ((GAPageAware) toPage).setPageContextsParams(pageContextParams);
-        }
-
-        //replace page after push new page
-
         GAPageAnimate animate;
         try {
             animate = resolveAnimation(urlInfo, true);
@@ -586,6 +576,16 @@ public class GANavigator extends FrameLayout {
             }
             return;
         }
+
+        // The new holder sits above the replaced one until removal. That is why
+        // indexOf(replacePageHolder) - 1 is the page beneath it.
+        pageStack.add(pageHolder);
+
+        if (null != toPage && toPage instanceof GAPageAware) {
+            ((GAPageAware) toPage).setPageContextsParams(pageContextParams);
+        }
+
+        //replace page after push new page
 
         if (fromPage != null && fromPage instanceof GAPageLifeCircle) {
             ((GAPageLifeCircle) fromPage).onPageWillForwardFromMe();
@@ -703,18 +703,18 @@ public class GANavigator extends FrameLayout {
             if (TextUtils.isEmpty(replaceStateUrl)) {
                 return;
             }
-            urlInfo = UrlDecoder.decodeUrl(replaceStateUrl);
-            if (null == urlInfo) {
-                urlInfo = new UrlInfo();
+            UrlInfo replaceUrlInfo = UrlDecoder.decodeUrl(replaceStateUrl);
+            if (null == replaceUrlInfo) {
+                replaceUrlInfo = new UrlInfo();
             }
             // The fresh page keeps the slot number of the page it replaces.
-            urlInfo.pagePos = toPageHolder.pagePos;
+            replaceUrlInfo.pagePos = toPageHolder.pagePos;
 
-            PageHolder replaceToPageHolder = resolvePage(urlInfo, toPageHolder.pageCallback);
+            PageHolder replaceToPageHolder = resolvePage(replaceUrlInfo, toPageHolder.pageCallback);
             if (replaceToPageHolder == null || replaceToPageHolder.pageInstance == null) {
-                logger.error("can not resolve page for url '%s'", urlInfo.url);
+                logger.error("can not resolve page for url '%s'", replaceUrlInfo.url);
                 if (navigatorListener != null) {
-                    navigatorListener.canNotForward(urlInfo.url);
+                    navigatorListener.canNotForward(replaceUrlInfo.url);
                 }
                 return;
             }
@@ -730,6 +730,7 @@ public class GANavigator extends FrameLayout {
                 pageFlowStack.remove(toPageHolder);
             }
             pageStack.remove(pos);
+            putToCache(toPageHolder.pageInstance);
             pageStack.add(pos, replaceToPageHolder);
             toPageHolder = replaceToPageHolder;
             replaceFlag = true;
@@ -834,7 +835,7 @@ public class GANavigator extends FrameLayout {
         }
         if (currentHolder.pageCallback != null) {
             UrlInfo urlInfo = UrlDecoder.decodeParams(params);
-            currentHolder.pageCallback.callback(urlInfo.params);
+            currentHolder.pageCallback.callback(urlInfo == null ? new HashMap<String, String>() : urlInfo.params);
         }
     }
 

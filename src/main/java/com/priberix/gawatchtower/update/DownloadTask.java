@@ -70,7 +70,9 @@ public class DownloadTask implements Runnable {
         chartsSdPath = ResourcePath.getChartsPath(mContext);
         netChartsSdPath = ResourcePath.getNetChartsPath(mContext);
         mIsRoll = isRoll;
-        mGAupdate = GAupdate;
+        if (GAupdate != null) {
+            mGAupdate = GAupdate;
+        }
         return DownloadTaskHolder.instance;
     }
 
@@ -202,9 +204,9 @@ public class DownloadTask implements Runnable {
                 long lastRollTime = UpdateStorage.getInstance(mContext).getLong("UpdateRollTimeKey");
                 long nowRollTime = poll.getTimeInterval();
                 UpdateStorage.getInstance(mContext).setLong("UpdateRollTimeKey", poll.getTimeInterval());
-                logger.debug("UpdateService 是否运行" + isServiceRunning(mContext, "com.priberix.update.UpdateService"));
+                logger.debug("UpdateService 是否运行" + isServiceRunning(mContext, UpdateService.class.getName()));
 
-                if (!isServiceRunning(mContext, "com.priberix.update.UpdateService") || lastRollTime != nowRollTime) {
+                if (!isServiceRunning(mContext, UpdateService.class.getName()) || lastRollTime != nowRollTime) {
                     UpdatePollUtil.startPollingService(mContext, UpdateService.class, mTowerChartsRequestParams, mTowerPostRequestParams, mTowerHostApi, mGAupdate);
                 }
                 UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", true);

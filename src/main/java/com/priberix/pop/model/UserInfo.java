@@ -7,20 +7,20 @@ package com.priberix.pop.model;
 public class UserInfo {
     /**
      * getHeader in CommonRNModule parses the stored "pop_user_info" JSON into this class and
-     * passes only token on.
+     * passes only token on. Every field is a String because Version B's AccountPreference stores
+     * and restores each declared field as text; Gson reads JSON numbers into them as their digits.
      */
-    public long userId;
+    public String userId;
     public String userName;
-    public int userType;
+    public String userType;
     public String loginName;
     public String phone;
-    /**
-     * storeId and venderId are long here, while PushBean carries them as Strings.
-     */
-    public long storeId;
+    public String storeId;
     public String storeName;
-    public long venderId;
+    public String venderId;
     public String vernderName;
+    public String venderName;
+    public String idCard;
     public String token;
 
     @Override
@@ -36,6 +36,8 @@ public class UserInfo {
                 ", storeName='" + storeName + '\'' +
                 ", venderId='" + venderId + '\'' +
                 ", vernderName='" + vernderName + '\'' +
+                ", venderName='" + venderName + '\'' +
+                ", idCard='" + idCard + '\'' +
                 '}';
     }
 }

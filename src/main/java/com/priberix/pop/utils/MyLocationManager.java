@@ -1,7 +1,7 @@
 package com.priberix.pop.utils;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;

@@ -78,6 +78,7 @@ class BuryRNModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
   }
 
   private fun addExtraData(eventCode: String?, buryPointData: BuryPointData?) {
-    buryPointData?.attrs?.putAll(BuryPointApi.EventCodeData[eventCode] as Map<String, Any>)
+    val extra = BuryPointApi.EventCodeData[eventCode] as? Map<String, Any> ?: return
+    buryPointData?.`$attrs`?.putAll(extra)
   }
 }

@@ -77,7 +77,7 @@ public class CommonWebPage extends BasePage {
                 return page.getPageContextsParams();
             }
         });
-        Map<String, String> webviewInfo = new HashMap<>();
+        Map<String, Object> webviewInfo = new HashMap<>();
         mGalleonJS.setWebViewInfo(webviewInfo);
         webView.addJavascriptInterface(mGalleonJS, "AndroidMessageProxy");
 

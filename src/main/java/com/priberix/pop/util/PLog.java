@@ -1,0 +1,21 @@
+package com.priberix.pop.util;
+
+import android.util.Log;
+
+/**
+ * android.util.Log that also takes a null message.
+ */
+public class PLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,233 @@
+package com.priberix.garouter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.priberix.gabridge.page.Page;
+import com.priberix.gacommon.common.PageCallback;
+import com.priberix.garouter.navigator.GANavigator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Page navigation on a GANavigator inside an activity, with real Page subclasses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigatorTest {
+    static final List<String> events = new ArrayList<String>();
+
+    public static class PageA extends Page {
+        String title;
+        int count;
+
+        public PageA(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onPageInit() {
+            events.add("A.init");
+        }
+
+        @Override
+        public void onPageWillBeHidden() {
+            events.add("A.willHide");
+        }
+
+        @Override
+        public void onPageDidHidden() {
+            events.add("A.didHide");
+        }
+
+        @Override
+        public void onPageWillBeShown() {
+            events.add("A.willShow");
+        }
+
+        @Override
+        public void onPageDidShown() {
+            events.add("A.didShow");
+        }
+
+        @Override
+        public void onPageDestroy() {
+            events.add("A.destroy");
+        }
+    }
+
+    public static class PageB extends PageA {
+        public PageB(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onPageDestroy() {
+            events.add("B.destroy");
+        }
+    }
+
+    private GANavigator navigator;
+
+    @Before
+    public void setUp() {
+        events.clear();
+        GANavigator.getRedirectRegistry().clear();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        navigator = new GANavigator(activity);
+        activity.setContentView(navigator, new FrameLayout.LayoutParams(1080, 1920));
+    }
+
+    private void go(String url) {
+        navigator.forward(url);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String a(String cls) {
+        return "app://" + NavigatorTest.class.getName() + "$" + cls;
+    }
+
+    @Test
+    public void forwardWritesUrlParamsIntoPageFieldsAndRunsLifecycleInOrder() {
+        go(a("PageA") + "?title=Hello&count=3");
+        events.clear();
+        go(a("PageB") + "?@animate=null&title=Second");
+        PageB top = (PageB) navigator.getTopPage();
+        assertEquals("Second", top.title);
+        assertEquals(2, navigator.getPageStack().size());
+        assertEquals("Hello", ((PageA) navigator.getTopPage(1)).title);
+        assertEquals(3, ((PageA) navigator.getTopPage(1)).count);
+        assertEquals("[B.init, A.willHide, A.willShow, A.didHide, A.didShow]", events.toString());
+    }
+
+    @Test
+    public void backwardDeliversParamsToCallbackAndDestroysLeavingPages() {
+        go(a("PageA"));
+        final Map<String, String>[] got = new Map[1];
+        navigator.forward(a("PageB") + "?@animate=null", new PageCallback() {
+            @Override
+            public void callback(Map<String, String> params) {
+                got[0] = params;
+            }
+        });
+        idle();
+        go(a("PageB") + "?@animate=null");
+        navigator.backward(2, "result=ok&@animate=null");
+        idle();
+        assertEquals(1, navigator.getPageStack().size());
+        assertTrue(navigator.getTopPage() instanceof PageA && !(navigator.getTopPage() instanceof PageB));
+        assertEquals("ok", got[0].get("result"));
+        assertTrue(events.contains("B.destroy"));
+    }
+
+    @Test
+    public void replaceSwapsTheTopPage() {
+        go(a("PageA"));
+        go(a("PageA") + "?@animate=null&title=old");
+        navigator.replace(a("PageB") + "?@animate=null&title=new", null, null);
+        idle();
+        assertEquals(2, navigator.getPageStack().size());
+        assertEquals("new", ((PageB) navigator.getTopPage()).title);
+    }
+
+    @Test
+    public void replaceWithUnknownAnimationLeavesTheStack() {
+        go(a("PageA") + "?title=only");
+        navigator.replace(a("PageB") + "?@animate=nosuch", null, null);
+        idle();
+        assertEquals(1, navigator.getPageStack().size());
+        assertEquals("only", ((PageA) navigator.getTopPage()).title);
+    }
+
+    @Test
+    public void popFlowReturnsToTheFlowMark() {
+        go(a("PageA") + "?title=start");
+        navigator.pushFlow();
+        idle();
+        go(a("PageB") + "?@animate=null");
+        go(a("PageB") + "?@animate=null");
+        navigator.popFlow("@animate=null");
+        idle();
+        assertEquals(1, navigator.getPageStack().size());
+        assertEquals("start", ((PageA) navigator.getTopPage()).title);
+    }
+
+    @Test
+    public void redirectTableRewritesTheUrlAndKeepsItsQuery() {
+        GANavigator.registRedirect("app://old.Page", a("PageB"));
+        go("app://old.Page?title=moved");
+        assertTrue(navigator.getTopPage() instanceof PageB);
+        assertEquals("moved", ((PageB) navigator.getTopPage()).title);
+    }
+
+    @Test
+    public void appUrlResolvesPagesOnlyAndRefusesOtherClasses() {
+        go("app://java.lang.String");
+        assertEquals(0, navigator.getPageStack().size());
+        go("app://com.priberix.pop.page.DebugPage");
+        assertEquals("com.priberix.pop.page.DebugPage", navigator.getTopPage().getClass().getName());
+    }
+
+    @Test
+    public void backwardToAReplaceStateUrlKeepsTheCallersParams() {
+        go(a("PageA"));
+        final Map<String, String>[] got = new Map[1];
+        navigator.forward(a("PageA") + "?@animate=null", new PageCallback() {
+            @Override
+            public void callback(Map<String, String> params) {
+                got[0] = params;
+            }
+        });
+        idle();
+        ((Page) navigator.getTopPage(1)).setReplaceStateUrl(a("PageB") + "?title=fresh");
+        navigator.backward("back=1&@animate=null");
+        idle();
+        assertEquals("1", got[0].get("back"));
+        assertEquals("fresh", ((PageB) navigator.getTopPage()).title);
+        assertTrue(events.contains("A.destroy"));
+    }
+
+    @Test
+    public void callbackWithNoParamsReachesThePageCallback() {
+        final Map<String, String>[] got = new Map[1];
+        navigator.forward(a("PageA"), new PageCallback() {
+            @Override
+            public void callback(Map<String, String> params) {
+                got[0] = params;
+            }
+        });
+        idle();
+        navigator.callback("");
+        assertTrue(got[0].isEmpty());
+    }
+
+    @Test
+    public void animatedForwardCompletesOnItsEnd() {
+        go(a("PageA"));
+        events.clear();
+        navigator.forward(a("PageB"));
+        idle();
+        assertTrue(navigator.isPageAnimating());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!navigator.isPageAnimating());
+        assertTrue(events.contains("A.didHide"));
+    }
+}
