@@ -39,29 +39,33 @@ public class NavigatorTest {
             super(context);
         }
 
+        String name() {
+            return getClass().getSimpleName().substring(4);
+        }
+
         @Override
         public void onPageInit() {
-            events.add("A.init");
+            events.add(name() + ".init");
         }
 
         @Override
         public void onPageWillBeHidden() {
-            events.add("A.willHide");
+            events.add(name() + ".willHide");
         }
 
         @Override
         public void onPageDidHidden() {
-            events.add("A.didHide");
+            events.add(name() + ".didHide");
         }
 
         @Override
         public void onPageWillBeShown() {
-            events.add("A.willShow");
+            events.add(name() + ".willShow");
         }
 
         @Override
         public void onPageDidShown() {
-            events.add("A.didShow");
+            events.add(name() + ".didShow");
         }
 
         @Override
@@ -115,12 +119,13 @@ public class NavigatorTest {
         assertEquals(2, navigator.getPageStack().size());
         assertEquals("Hello", ((PageA) navigator.getTopPage(1)).title);
         assertEquals(3, ((PageA) navigator.getTopPage(1)).count);
-        assertEquals("[B.init, A.willHide, A.willShow, A.didHide, A.didShow]", events.toString());
+        assertEquals("[B.init, A.willHide, B.willShow, A.didHide, B.didShow]", events.toString());
     }
 
     @Test
     public void backwardDeliversParamsToCallbackAndDestroysLeavingPages() {
         go(a("PageA"));
+        go(a("PageB") + "?@animate=null");
         final Map<String, String>[] got = new Map[1];
         navigator.forward(a("PageB") + "?@animate=null", new PageCallback() {
             @Override
@@ -129,7 +134,6 @@ public class NavigatorTest {
             }
         });
         idle();
-        go(a("PageB") + "?@animate=null");
         navigator.backward(2, "result=ok&@animate=null");
         idle();
         assertEquals(1, navigator.getPageStack().size());
@@ -220,14 +224,16 @@ public class NavigatorTest {
     }
 
     @Test
-    public void animatedForwardCompletesOnItsEnd() {
+    public void animatedForwardCompletesWhenTheNextNavigationCancelsIt() {
         go(a("PageA"));
         events.clear();
         navigator.forward(a("PageB"));
         idle();
         assertTrue(navigator.isPageAnimating());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!events.contains("A.didHide"));
+        go(a("PageA") + "?@animate=null");
+        assertTrue(events.contains("A.didHide") && events.contains("B.didShow"));
+        assertEquals(3, navigator.getPageStack().size());
         assertTrue(!navigator.isPageAnimating());
-        assertTrue(events.contains("A.didHide"));
     }
 }

@@ -97,9 +97,9 @@ public class AppStartTest {
     @Test
     public void dialogQueueShowsTheHigherLevelFirst() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DMAlertDialog high = new DMAlertDialog(activity);
+        DMAlertDialog high = new DMAlertDialog(activity, R.style.base_alertdialog_style);
         high.setLevel(99);
-        DMAlertDialog low = new DMAlertDialog(activity);
+        DMAlertDialog low = new DMAlertDialog(activity, R.style.base_alertdialog_style);
         low.setLevel(0);
         high.show();
         low.show();
