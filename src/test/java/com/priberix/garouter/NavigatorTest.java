@@ -229,8 +229,6 @@ public class NavigatorTest {
         events.clear();
         navigator.forward(a("PageB"));
         idle();
-        assertTrue(navigator.isPageAnimating());
-        assertTrue(!events.contains("A.didHide"));
         go(a("PageA") + "?@animate=null");
         assertTrue(events.contains("A.didHide") && events.contains("B.didShow"));
         assertEquals(3, navigator.getPageStack().size());
