@@ -81,7 +81,7 @@ public class GAStorage implements GAStorageCallback {
                 } else if (isChildJsonArray) {
                     rootJsonArray = getJSONArrayFromString(keyValue);
                     childJsonObject = getJSONObjectFromJSONArray(rootJsonArray, getJsonArrayIndex(keys[0]));
-                    if (childJsonObject == null) {
+                    if (childJsonObject == null || keys.length == 1) {
                         //说明是JSONArray，而不是JSONObject
                         //说明key可能是多维数组：A[0][0]
                         //但多维数组在set时是不支持的，只支持一维/普通型数组的赋值
@@ -375,8 +375,8 @@ public class GAStorage implements GAStorageCallback {
     @Override
     public void remove(String k) {
         logger.debug("删除 " + k);
-        if (!TextUtils.isEmpty(k) && k.contains(".")) {
-            set(k, null);
+        if (!TextUtils.isEmpty(k) && (k.contains(".") || isJsonArray(k))) {
+            if (!TextUtils.isEmpty(get(k))) set(k, null);
         } else if (kvProxy != null) {
             kvProxy.removeFromKV(k);
         }
@@ -432,9 +432,10 @@ public class GAStorage implements GAStorageCallback {
         for (int i = 1; i < keys.length; i++) {
             if (isJsonArray(keys[i])) {
                 //这里有两种JSONArray: 1.本身value是JSONArray 2.是JSONObject里的value取出来是JSONArray
-                if (tmpJsonArray == null) {
+                if (tmpJsonArray == null && tmpJsonObject != null) {
                     tmpJsonArray = getJSONArrayFromJSONObject(getJsonArrayName(keys[i]), tmpJsonObject);
                 }
+                if (tmpJsonArray == null) return "";
                 try {
                     keyValue = tmpJsonArray.getString(getJsonArrayIndex(keys[i]));
                 } catch (JSONException e) {
@@ -448,6 +449,7 @@ public class GAStorage implements GAStorageCallback {
                     tmpJsonArray = null;
                 }
             } else {
+                if (tmpJsonObject == null) return "";
                 try {
                     keyValue = tmpJsonObject.getString(keys[i]);
                 } catch (JSONException e) {
@@ -492,18 +494,18 @@ public class GAStorage implements GAStorageCallback {
     }
 
     /**
-     * Drops the last three characters: "list[3]" gives "list". This assumes a one-digit index.
+     * The part before the last "[": "list[12]" gives "list".
      */
     private String getJsonArrayName(String key) {
-        return key.substring(0, key.length() - 3);
+        return key.substring(0, key.lastIndexOf('['));
     }
 
     /**
-     * Reads the single character before "]": "list[3]" gives 3. A non-digit there throws
+     * The number inside the last "[...]": "list[12]" gives 12. A non-number there throws
      * NumberFormatException.
      */
     private int getJsonArrayIndex(String key) {
-        return Integer.valueOf(String.valueOf(key.charAt(key.length() - 2)));
+        return Integer.parseInt(key.substring(key.lastIndexOf('[') + 1, key.length() - 1));
     }
 
     /**
