@@ -42,8 +42,11 @@ public class ResourcePath {
         return getBaseDirPath(ctx) + "/map/available_map.json";
     }
 
+    /**
+     * The redirect map a hot update unzips (a json source holding map.json).
+     */
     public static String getNetMapFilePath(Context ctx) {
-        return getBaseDirPath(ctx) + "/map/net_map.json";
+        return getSourceDirPath(ctx) + "/json/map.json";
     }
 
     public static String getHostFilePath(Context ctx) {

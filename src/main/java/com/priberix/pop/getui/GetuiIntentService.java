@@ -91,12 +91,10 @@ public class GetuiIntentService extends GTIntentService
                 return;
             }
 
-            // This parse is outside the try block, so a payload that is not JSON throws out of
-            // this callback instead of being logged.
-            JSONObject body = JSON.parseObject(pushMsg);
-
             try
             {
+                // Parsed inside the try, so a payload that is not JSON is logged, not thrown.
+                JSONObject body = JSON.parseObject(pushMsg);
                 GetuiPushMsg msg_head = JSONObject.parseObject(body.toJSONString(), GetuiPushMsg.class);
                 // Neither GetuiPushMsg nor BaseDto overrides hashCode, so this is an identity hash
                 // that differs per message. The click receiver cancels using this pushId, read
