@@ -96,6 +96,9 @@ public class AchievementDetailActivity extends BaseActivity implements View.OnCl
             final UserRecordResponse.Record record = userRecordResponse.records.get(position);
             itemHolder.tv_name.setText(record.desc);
             itemHolder.tv_time.setText(record.time);
+            // A recycled row must not keep another record's button or name colour.
+            itemHolder.linBtn.setVisibility(View.GONE);
+            itemHolder.tv_name.setTextColor(itemHolder.nameColors);
             if (!StringUtil.isEmpty(record.invalidReason)) {
                 itemHolder.tv_des.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -161,6 +164,7 @@ public class AchievementDetailActivity extends BaseActivity implements View.OnCl
             TextView tv_des;
             TextView tv_invalid_reason;
             LinearLayout linBtn;
+            android.content.res.ColorStateList nameColors;
             public ItemHolder(View itemView) {
                 super(itemView);
                 relBgBubble = (RelativeLayout)itemView.findViewById(R.id.rel_bg_bubble);
@@ -168,6 +172,7 @@ public class AchievementDetailActivity extends BaseActivity implements View.OnCl
                 bottom_line = (View)itemView.findViewById(R.id.bottom_line);
                 iv_dot = (ImageView)itemView.findViewById(R.id.iv_dot);
                 tv_name = (TextView)itemView.findViewById(R.id.tv_name);
+                nameColors = tv_name.getTextColors();
                 tv_time = (TextView)itemView.findViewById(R.id.tv_time);
                 relReason = (RelativeLayout)itemView.findViewById(R.id.rel_invalid_reason);
                 tv_des = (TextView)itemView.findViewById(R.id.tv_des);
