@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.gacommon.http.GAHttpClient;
+import com.priberix.gabridge.web.WebViewClientImp;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gawatchtower.event.RnpageUpdatedEvent;
 import com.priberix.pop.MainActivity;
@@ -126,16 +127,21 @@ public class HotUpdateTest {
     }
 
     @Test
-    public void redirectMapInUnzippedSourceChangesTheNavigatorRedirects() throws Exception {
+    public void redirectAndHostMapsInUnzippedSourceReachTheNavigatorAndWebClient() throws Exception {
         String map = "{\"rn://pop/pop.jsbundle/OldPage\":\"app://com.priberix.pop.page.DebugPage\","
                 + "\"rn://pop/pop.jsbundle/Gone\":\"app://com.priberix.pop.page.NoSuchPage\"}";
-        s.lighthouse.addBundle("102", "map", 2, "", "json/map", zip("map.json", map.getBytes("UTF-8")));
+        String host = "{\"localHosts\":{\"m.oldshop.example\":\"m.shopsite.example\"}}";
+        s.lighthouse.addBundle("102", "map", 2, "", "json/map",
+                zip("map.json", map.getBytes("UTF-8"), "host.json", host.getBytes("UTF-8")));
+        assertFalse(WebViewClientImp.needInterceptToLocal("https://m.oldshop.example/a"));
         start();
 
         assertTrue(awaitUpdate("json/map").isDownloadSuccessAndUnzip);
         assertEquals("app://com.priberix.pop.page.DebugPage", GANavigator.getRedirectRegistry().get("rn://pop/pop.jsbundle/OldPage"));
         // A target that names no class is dropped.
         assertFalse(GANavigator.getRedirectRegistry().containsKey("rn://pop/pop.jsbundle/Gone"));
+        // host.json's localHosts reach the web pages' client.
+        assertTrue(WebViewClientImp.needInterceptToLocal("https://m.oldshop.example/a"));
     }
 
     @Test
@@ -216,12 +222,15 @@ public class HotUpdateTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static byte[] zip(String entry, byte[] content) throws Exception {
+    /** Entries as name, content pairs. */
+    static byte[] zip(Object... entries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry(entry));
-            out.write(content);
-            out.closeEntry();
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                out.write((byte[]) entries[i + 1]);
+                out.closeEntry();
+            }
         }
         return bytes.toByteArray();
     }

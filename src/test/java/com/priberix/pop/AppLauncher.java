@@ -1,7 +1,11 @@
 package com.priberix.pop;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -24,13 +28,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command's host: starts the app as Android would under Robolectric (the manifest's
- * launcher activity, with the runtime permissions granted), lets it run for -Dstart.seconds,
- * then prints the page stack and the view tree and writes a screenshot where the machine can
- * draw one. It never destroys the activity (MainActivity.onDestroy ends the process).
+ * The start command's host: starts the app as Android would under Robolectric (the activity
+ * named by -Dstart.activity, the manifest's launcher by default, with the runtime permissions
+ * granted and location on), lets it run for -Dstart.seconds, starting each activity of the app
+ * that the one on top starts (Robolectric only records them), then prints the page stack where
+ * there is one and the view tree, and writes a screenshot of the activity on top where the
+ * machine can draw one. It never destroys an activity (MainActivity.onDestroy ends the process).
  * Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     @Test
@@ -40,16 +47,27 @@ public class AppLauncher {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setLocationEnabled(true);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String name = System.getProperty("start.activity", MainActivity.class.getName());
+        System.out.println("Start: " + name);
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         int seconds = Integer.getInteger("start.seconds", 5);
         for (int i = 0; i < seconds * 10; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("Start: " + next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
         }
-        MainActivity activity = controller.get();
-        System.out.println("== Page stack (top last) ==");
         GANavigator navigator = GANavigator.getInstance();
         if (navigator != null) {
+            System.out.println("== Page stack (top last) ==");
             for (PageHolder holder : navigator.getPageStack()) {
                 System.out.println("  " + holder.pageUrl);
             }

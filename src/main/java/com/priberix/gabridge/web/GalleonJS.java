@@ -134,7 +134,7 @@ public class GalleonJS {
                     logger.debug("storage remove ");
                     mStorageCallback.remove(keyname);
                 } else if (method.equalsIgnoreCase(methonGetParams)) {/*获取 contextparams*/
-                    byte[] valueData = WebViewClientImp.getSerializedBytes(mContextParams);
+                    byte[] valueData = WebViewClientImp.getSerializedBytes(mCallback.getContextParams());
                     if (valueData != null) {
                         return SwitchInputStreamToString(WebViewClientImp.utf8filte(new ByteArrayInputStream(valueData)));
                     }

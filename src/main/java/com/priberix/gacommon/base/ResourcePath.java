@@ -49,7 +49,10 @@ public class ResourcePath {
         return getSourceDirPath(ctx) + "/json/map.json";
     }
 
+    /**
+     * The host map a hot update unzips beside map.json.
+     */
     public static String getHostFilePath(Context ctx) {
-        return getBaseDirPath(ctx) + "/host/host.json";
+        return getSourceDirPath(ctx) + "/json/host.json";
     }
 }

@@ -136,6 +136,8 @@ public class WebPageTest {
         proxy.handleIntercept(storage, "method=set&keyName=web.key&valueData=v1");
         assertEquals("v1", GAStorage.getInstance().get("web.key"));
         assertEquals("v1", proxy.handleIntercept(storage, "method=get&keyName=web.key"));
+        proxy.handleIntercept(storage, "method=setContext&valueData={\"ctx\":\"js\"}");
+        assertEquals("{\"ctx\":\"js\"}", proxy.handleIntercept(storage, "method=getContext"));
 
         // garun with a callback: the JS parameters reach the service and its answer comes back
         // even when the service answers at once.
