@@ -50,20 +50,20 @@ public class AppLauncher {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setLocationEnabled(true);
         Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        String name = System.getProperty("start.activity", MainActivity.class.getName());
-        System.out.println("Start: " + name);
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        Intent next = new Intent().setClassName(app.getPackageName(),
+                System.getProperty("start.activity", MainActivity.class.getName()));
+        Activity activity = null;
         int seconds = Integer.getInteger("start.seconds", 5);
         for (int i = 0; i < seconds * 10; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("Start: " + next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
             }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         GANavigator navigator = GANavigator.getInstance();
         if (navigator != null) {
