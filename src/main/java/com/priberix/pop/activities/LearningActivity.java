@@ -17,8 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.priberix.pop.R;
-import com.priberix.pop.http.ApiManager;
+import com.priberix.pop.base.POPApp;
+import com.priberix.pop.model.UserInfo;
+import com.priberix.pop.sp.AccountPreference;
+import com.priberix.pop.utils.ComUtil;
 import com.priberix.pop.utils.StringUtil;
+
+import java.util.HashMap;
 
 public class LearningActivity extends BaseActivity implements View.OnClickListener {
 
@@ -97,7 +102,26 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
         return BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_media_video_poster);
       }
     });
-    wv.loadUrl(getIntent().getStringExtra(URL), ApiManager.headers());
+    wv.loadUrl(getIntent().getStringExtra(URL), getHeader());
+  }
+
+  private HashMap<String, String> getHeader() {
+    HashMap<String, String> map = new HashMap<>();
+    UserInfo userInfo = AccountPreference.getInstance().getAccount();
+    if (!ComUtil.isEmpty(userInfo.token)) {
+      map.put("token", userInfo.token);
+    }
+    map.put("versionName", ComUtil.getVersionName(POPApp.context));
+    map.put("versionCode", ComUtil.getVersionCode(POPApp.context));
+    map.put("sysVersion", ComUtil.getSysVersion());
+    map.put("platform", "ANDROID");
+    map.put("device", ComUtil.getDevice());
+    map.put("apiVersion", "2.0.0");
+    map.put("sign", "");
+    map.put("timestamp", System.currentTimeMillis() + "");
+    map.put("appCode", POPApp.flavorConfig.getAppCode());
+    map.put("appType", "4");
+    return map;
   }
 
   @Override public void onClick(View v) {

@@ -28,6 +28,7 @@ import com.priberix.pop.http.ApiCallback;
 import com.priberix.pop.http.ApiManager;
 import com.priberix.pop.model.PopResponse;
 import com.priberix.pop.model.ShareConfigResponse;
+import com.priberix.pop.model.UserInfo;
 import com.priberix.pop.sp.AccountPreference;
 import com.priberix.pop.sp.CommonPreference;
 import com.priberix.pop.utils.ComUtil;
@@ -37,6 +38,7 @@ import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +134,32 @@ public class NewQrActivity extends BaseActivity {
         poiAddress = CommonPreference.getString("POI_ADDRESS", "");
         String urlWithInfo = url + "?mktUserId=" + userId + "&longitude=" + longitude + "&latitude=" + latitude;
         LogTool.e("urlWithInfo=" + urlWithInfo);
-        wv.loadUrl(urlWithInfo, ApiManager.headers());
+        wv.loadUrl(urlWithInfo, getHeader());
+    }
+
+    /**
+     * Headers for the WebView request. The token is added only when the account has one.
+     */
+    private HashMap<String, String> getHeader() {
+        HashMap<String, String> map = new HashMap<>();
+
+        UserInfo userInfo = AccountPreference.getInstance().getAccount();
+        if (!ComUtil.isEmpty(userInfo.token)) {
+            map.put("token", userInfo.token);
+        }
+        map.put("versionName", ComUtil.getVersionName(POPApp.context));
+        map.put("versionCode", ComUtil.getVersionCode(POPApp.context));
+        map.put("sysVersion", ComUtil.getSysVersion());
+        map.put("platform", "ANDROID");
+        map.put("device", ComUtil.getDevice());
+        map.put("apiVersion", "2.0.0");
+        map.put("sign", "");
+        // Milliseconds since the epoch, sent as a string.
+        map.put("timestamp", System.currentTimeMillis() + "");
+        map.put("appCode", POPApp.flavorConfig.getAppCode());
+        map.put("appType", "4");
+
+        return map;
     }
 
     @OnClick({

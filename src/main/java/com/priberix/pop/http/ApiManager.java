@@ -76,8 +76,8 @@ public class ApiManager {
     }
 
     /**
-     * The headers of each API request and of the web pages that LearningActivity, NewQrActivity,
-     * SalaryAgreementDialog and WebViewActivity load, read fresh each time so a login or logout is seen at once. token is left out while no one is logged in.
+     * The header set of LearningActivity/NewQrActivity/SalaryAgreementDialog, read fresh for each
+     * request so a login or logout is seen at once. token is left out while no one is logged in.
      */
     public static Map<String, String> headers() {
         Map<String, String> map = new LinkedHashMap<>();

@@ -19,11 +19,16 @@ import android.widget.Toast;
 
 import com.priberix.pop.R;
 import com.priberix.pop.activities.BaseActivity;
+import com.priberix.pop.base.POPApp;
 import com.priberix.pop.http.ApiCallback;
 import com.priberix.pop.http.ApiManager;
 import com.priberix.pop.model.EmptyBean;
 import com.priberix.pop.model.PopResponse;
+import com.priberix.pop.model.UserInfo;
+import com.priberix.pop.sp.AccountPreference;
 import com.priberix.pop.utils.ComUtil;
+
+import java.util.HashMap;
 
 import retrofit2.Call;
 
@@ -103,7 +108,28 @@ public class SalaryAgreementDialog extends Dialog implements View.OnClickListene
 
         // These headers go with this first request only, not with links or sub-resources the page
         // loads.
-        wv.loadUrl(wageAgreementUrl, ApiManager.headers());
+        wv.loadUrl(wageAgreementUrl, getHeader());
+    }
+
+    private HashMap<String, String> getHeader() {
+        HashMap<String, String> map = new HashMap<>();
+        UserInfo userInfo = AccountPreference.getInstance().getAccount();
+        // The token header is sent only when a token is present.
+        if (!ComUtil.isEmpty(userInfo.token)) {
+            map.put("token", userInfo.token);
+        }
+        map.put("versionName", ComUtil.getVersionName(POPApp.context));
+        map.put("versionCode", ComUtil.getVersionCode(POPApp.context));
+        map.put("sysVersion", ComUtil.getSysVersion());
+        map.put("platform", "ANDROID");
+        map.put("device", ComUtil.getDevice());
+        map.put("apiVersion", "2.0.0");
+        map.put("sign", "");
+        // Milliseconds since the epoch, sent as a string.
+        map.put("timestamp", "" + System.currentTimeMillis());
+        map.put("appCode", POPApp.flavorConfig.getAppCode());
+        map.put("appType", "4");
+        return map;
     }
 
     @Override
