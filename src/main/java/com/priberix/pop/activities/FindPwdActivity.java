@@ -188,9 +188,17 @@ public class FindPwdActivity extends BaseActivity implements View.OnFocusChangeL
         }));
     }
 
+    private CountDownTimer timer;
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
+
     private void timeout() {
         tv_getCode.setEnabled(false);
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_getCode.setText(String.format("剩余%02d秒", millisUntilFinished / 1000));

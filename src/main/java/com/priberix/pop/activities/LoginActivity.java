@@ -103,7 +103,8 @@ public class LoginActivity extends BaseActivity {
             @Override public void onResponse(UserInfo userInfo) {
               dismissDialog();
               CommonPreference.saveString("acc", acc);
-              CommonPreference.saveString("pwd", pwd);
+              // The password is not kept: only the account is prefilled next time.
+              CommonPreference.saveString("pwd", "");
               AccountPreference.getInstance().update(userInfo);
               getNecessaryInfo();
             }

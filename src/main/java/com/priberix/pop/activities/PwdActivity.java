@@ -101,7 +101,7 @@ public class PwdActivity extends BaseActivity {
             public void onResponse(EmptyBean data) {
                 dismissDialog();
                 showToastSafe("修改成功!", Toast.LENGTH_SHORT);
-                CommonPreference.saveString("pwd",str_new1);
+                CommonPreference.saveString("pwd","");
                 finish();
 
             }

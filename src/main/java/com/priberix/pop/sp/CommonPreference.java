@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import com.priberix.pop.base.POPApp;
 
 /**
- * Plain key/value settings in the private "common" preferences file: saved login ("acc"/"pwd"),
- * the last location fix and flags. Built on POPApp.context, so the application must be created
- * first. AccountPreference.clear does not touch this file.
+ * Plain key/value settings in the private "common" preferences file: saved account ("acc"; "pwd"
+ * is kept empty), the last location fix and flags. Built on POPApp.context, so the application
+ * must be created first. AccountPreference.clear does not touch this file.
  */
 public class CommonPreference {
 

@@ -92,7 +92,7 @@ public class ComUtil {
     }
 
     /**
-     * Ends the session: clears the saved account (token included; the "acc"/"pwd" prefill in
+     * Ends the session: clears the saved account (token included; the "acc" prefill in
      * CommonPreference stays), finishes every open Version B activity and opens the login screen
      * as a new task.
      */

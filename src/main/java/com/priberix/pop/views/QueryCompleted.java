@@ -348,9 +348,10 @@ public class QueryCompleted extends RelativeLayout {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Reached the bottom at rest. Load more goes through autoRefresh so the header
-                // spinner shows while the page loads.
+                // spinner shows while the page loads. While a refresh runs, autoRefresh would be
+                // ignored, so isLoadMore is not set then.
                 if (!recyclerView.canScrollVertically(1)) {
-                    if (hasMore) {
+                    if (hasMore && !ptrFrameLayout.isRefreshing()) {
                         isLoadMore = true;
                         ptrFrameLayout.autoRefresh();
                     }

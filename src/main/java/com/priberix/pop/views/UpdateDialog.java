@@ -266,8 +266,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
             FileOutputStream fos = null;
             InputStream is = null;
             try {
-                // Without mounted external storage, the thread ends without writing a file or
-                // posting any message.
+                // Without mounted external storage, nothing is written and what 3 is posted.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     URL url = new URL(response.versionInfo.downloadPath);
                     //创建连接
@@ -328,6 +327,8 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                     fos.close();
                     is.close();
                     conn.disconnect();
+                } else {
+                    mHandler.sendEmptyMessage(3);
                 }
             } catch (Exception e) {
                 // Any failure, including a bad URL or a broken connection, reaches the user as

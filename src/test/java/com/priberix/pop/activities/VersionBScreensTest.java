@@ -35,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.priberix.pop.R;
 import com.priberix.pop.sp.CommonPreference;
 import com.priberix.pop.share.WxTool;
+import com.priberix.pop.views.QueryCompleted;
 import com.priberix.pop.views.ShareDialog;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -162,7 +163,7 @@ public class VersionBScreensTest {
         click(pwd.findViewById(R.id.btn_submit));
         waitForToast("修改成功!");
         assertTrue(pwd.isFinishing());
-        assertEquals("changed1", CommonPreference.getString("pwd", ""));
+        assertEquals("", CommonPreference.getString("pwd", "none"));
         assertEquals("王强", login(ACC3, "changed1").tv_name.getText().toString());
         restorePassword("changed1", PWD3);
     }
@@ -198,6 +199,31 @@ public class VersionBScreensTest {
         assertEquals(21, list.getAdapter().getItemCount());
         list.smoothScrollToPosition(20);
         waitFor("next page", 10, () -> list.getAdapter().getItemCount() == Math.min(41, bound + 1));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listEndReachedDuringARefreshLeavesTheNextPullARefresh() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 25; i++) server().api.bind(ACC2, newPhone(), "scan", now - i);
+        QueryCompleted results = (QueryCompleted) myResults(login(ACC2, PWD2));
+        RecyclerView list = results.findViewById(R.id.recyclerView);
+        // a pull-down refresh runs while the list comes to rest at its end
+        results.ptrFrameLayout.autoRefresh();
+        list.scrollToPosition(20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertFalse(list.canScrollVertically(1));
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(list)) {
+            l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        }
+        waitFor("refresh", 10, () -> !results.ptrFrameLayout.isRefreshing());
+        results.ptrFrameLayout.autoRefresh();
+        waitFor("next refresh", 10, () -> !results.ptrFrameLayout.isRefreshing());
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test

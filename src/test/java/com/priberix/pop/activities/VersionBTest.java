@@ -217,6 +217,10 @@ public class VersionBTest {
         assertEquals(ACC1, main.tv_phone.getText().toString());
         assertEquals("示例一店", main.tv_store.getText().toString());
         assertEquals(ACC1, AccountPreference.getInstance().getAccount().phone);
+        // the next login screen is prefilled with the account only: the password is not kept
+        LoginActivity again = openLogin();
+        assertEquals(ACC1, again.et_acc.getText().toString());
+        assertEquals("", again.et_pwd.getText().toString());
     }
 
     @Test
