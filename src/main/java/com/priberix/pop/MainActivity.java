@@ -323,6 +323,10 @@ public class MainActivity extends AppCompatActivity {
 		if (mShakeManger != null) {
 			mShakeManger.unregister();
 		}
+		// Registered again in onResume.
+		if(mScanDataReceiver!=null){
+			unregisterReceiver(mScanDataReceiver);
+		}
 	}
 
 	@Override

@@ -108,4 +108,22 @@ public class AppStartTest {
         high.dismiss();
         assertTrue(low.isShowing());
     }
+
+    @Test
+    public void queuedDialogOfAClosedScreenIsDropped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> closing = Robolectric.buildActivity(Activity.class).setup();
+        DMAlertDialog high = new DMAlertDialog(activity, R.style.base_alertdialog_style);
+        high.setLevel(99);
+        DMAlertDialog live = new DMAlertDialog(activity, R.style.base_alertdialog_style);
+        DMAlertDialog dead = new DMAlertDialog(closing.get(), R.style.base_alertdialog_style);
+        dead.setLevel(50);
+        high.show();
+        live.show();
+        dead.show();
+        closing.pause().stop().destroy();
+        high.dismiss();
+        assertFalse(dead.isShowing());
+        assertTrue(live.isShowing());
+    }
 }

@@ -173,13 +173,13 @@ public class DMLog {
 
     /**
      * The message and the stack trace form one ERROR entry, split by printDefault like any other.
-     * When args is null, a null format leaves only the stack trace.
+     * A null format leaves only the stack trace.
      */
     public static void printErrStackTrace(String tag, Throwable tr, String format, Object... args) {
         if (!IS_DEBUG) {
             return;
         }
-        if (args != null) {
+        if (args != null && format != null) {
             format = String.format(format, args);
         }
         if (format == null) {

@@ -162,8 +162,11 @@ public class ImageUtils {
         } catch (Exception e) {
             log.debug("ImageUtils loadImageBitmap Exception");
         } finally {
-
-            dataSource.close();
+            // A pending fetch is closed by its subscriber when it ends: closing it here would
+            // cancel it.
+            if (dataSource.isFinished()) {
+                dataSource.close();
+            }
         }
     }
 

@@ -36,15 +36,17 @@ public class SaveImageMoudle {
 	public void saveImageByURL(final String url,
 							   final SaveImageCallBack saveImageCallBack) {
 		// The download blocks, so it runs on a new thread. The callback also runs on that thread,
-		// not the main thread, and it never runs if the download returns null.
+		// not the main thread; a failed download reports false.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				bitmap = getBitmap(url);
+				Bitmap bitmap = getBitmap(url);
 				if (bitmap != null) {
-					saveSucc = saveImageToGallery(mContext, bitmap);
+					boolean saveSucc = saveImageToGallery(mContext, bitmap);
 					saveImageCallBack.onSaved(saveSucc);
+				} else {
+					saveImageCallBack.onSaved(false);
 				}
 			}
 		}).start();
@@ -102,9 +104,12 @@ public class SaveImageMoudle {
 		File file = new File(appDirFile, fileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			savedResult = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				savedResult = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			Uri uri = Uri.fromFile(file);
 			// Asks the media scanner to index the new file so it appears in the gallery.

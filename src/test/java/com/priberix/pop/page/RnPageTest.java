@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +124,18 @@ public class RnPageTest {
     }
 
     @Test
+    public void scanAfterPauseAndResumeReachesThePageOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.pause().resume();
+        CommonRNPage page = (CommonRNPage) GANavigator.getInstance().getTopPage();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", "6901234"));
+        idle();
+        assertEquals(Collections.singletonList("galleon.anchor.pda_scan"), galleonEvents(page.mReactContext));
+    }
+
+    @Test
     public void commonRnModuleAnswersHeaderLocationAndClipboard() {
         GAStorage.getInstance().set("pop_user_info", "{\"token\":\"t1\",\"userId\":\"7\"}");
         Application app = RuntimeEnvironment.getApplication();
@@ -183,5 +197,17 @@ public class RnPageTest {
         String json = rows.get(0).getData();
         assertTrue(json, json.contains("\"order_id\":\"A1\""));
         assertFalse(json, json.contains("\"empty\""));
+
+        // an event sent with a null attrs is saved with its event code alone
+        data.put("eventCode", "order_pay");
+        data.put("attrs", null);
+        manager.invoke("BuryRNModule", "requestNativeStatistics", data);
+        rows = Collections.emptyList();
+        for (int i = 0; i < 100 && rows.isEmpty(); i++) {
+            idle();
+            Thread.sleep(100);
+            rows = LitePal.where("data like ?", "%order_pay%").find(BuryPointHistory.class);
+        }
+        assertEquals(1, rows.size());
     }
 }

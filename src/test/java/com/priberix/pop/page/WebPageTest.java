@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.priberix.gabridge.page.Page;
 import com.priberix.gabridge.web.GalleonJS;
 import com.priberix.gabridge.web.WebViewClientImp;
 import com.priberix.garouter.navigator.GANavigator;
@@ -28,6 +29,7 @@ import com.priberix.pop.R;
 import com.priberix.pop.StubServers;
 import com.priberix.pop.page.web.CommonWebViewPage;
 import com.priberix.pop.page.web.DMPageConfig;
+import com.priberix.pop.view.common.WebActionBar;
 import com.priberix.run.GAServices;
 import com.priberix.run.IResult;
 import com.priberix.run.annotation.ServiceClass;
@@ -186,6 +188,36 @@ public class WebPageTest {
     }
 
     @Test
+    public void commonWebPageLoadsItsUrl() {
+        GANavigator.getInstance().forward("app://com.priberix.pop.page.web.CommonWebPage?@animate=null");
+        idle();
+        Page page = (Page) GANavigator.getInstance().getTopPage();
+        com.tencent.smtt.sdk.WebView view = (com.tencent.smtt.sdk.WebView) page.findViewWithTag("mWebView");
+        assertEquals(page.getPageUrl(), shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void reloadWithAnchorGivesThePageScriptItsUrl() {
+        CommonWebViewPage page = open("https://m.shopsite.example/it's/a?dmTitle=Hi");
+        page.pageReload();
+        ((CommonWebViewPage) web(page).getJavascriptInterface("GalleonAnchor")).checkGalleonAnchorReload(true);
+        idle();
+        // the script runs as the page would run it, with the page's own galleon objects
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            org.mozilla.javascript.Scriptable scope = cx.initStandardObjects();
+            cx.evaluateString(scope, "var reloaded = false, galleon = {Navigator: {}, anchor: {reload: function() { reloaded = true; }}};"
+                    + "function setTimeout(f) { f(); }", "page", 1, null);
+            cx.evaluateString(scope, web(page).getLastEvaluatedJavascript(), "reload", 1, null);
+            assertEquals(page.getPageUrl(), cx.evaluateString(scope, "galleon.Navigator.currentUrl", "check", 1, null));
+            assertEquals(Boolean.TRUE, cx.evaluateString(scope, "reloaded", "check", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    @Test
     public void inPageLinksFollowTheHostMapAndOpenAppPages() {
         CommonWebViewPage page = open(URL);
         MainActivity.updateEvent.updateHost(Collections.singletonMap("m.shopsite.example", "test.shopsite.example"));
@@ -220,6 +252,20 @@ public class WebPageTest {
         itemView.performClick();
         idle();
         assertEquals("https://m.shopsite.example/orders", topUrl());
+    }
+
+    @Test
+    public void shareShownOnAConfigWithoutMenus() {
+        CommonWebViewPage page = open(URL);
+        DMPageConfig config = new DMPageConfig();
+        config.titleBar = new DMPageConfig.TitleBarItem();
+        config.titleBar.show = true;
+        page.setConfig(config);
+        idle();
+        page.showShareView(true);
+        ViewGroup right = page.findViewById(R.id.right_menu);
+        assertEquals(1, right.getChildCount());
+        assertEquals(WebActionBar.MENU_TYPE_SHARE, ((DMPageConfig.ConfigItem) right.getChildAt(0).getTag()).type);
     }
 
     @Test

@@ -46,13 +46,13 @@ class BuryRNModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     val attrs = data?.getString("attrs")
     var extraData: JSONObject? = null
     try {
-      extraData = JSONObject(attrs)
+      extraData = attrs?.let { JSONObject(it) }
     } catch (e: JSONException) {
       e.printStackTrace()
     }
 
-    // Each readable attrs entry is copied as a string attribute; an attrs value that is not a JSON
-    // object leaves extraData null, so only the event code data below is added.
+    // Each readable attrs entry is copied as a string attribute; a null attrs, or one that is not a
+    // JSON object, leaves extraData null, so only the event code data below is added.
     val buryData = BuryPointData(eventCode).apply {
       extraData?.let {
         val iterator = it.keys()

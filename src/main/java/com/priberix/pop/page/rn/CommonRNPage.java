@@ -468,6 +468,7 @@ public class CommonRNPage extends BasePage implements DefaultHardwareBackBtnHand
             InputStream jsbundle = null;
             try {
                 jsbundle = context.getAssets().open(moduleName);
+                jsbundle.close();
             } catch (Exception e) {
                 return false;
             }

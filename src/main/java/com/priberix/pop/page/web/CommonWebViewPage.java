@@ -696,7 +696,10 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements WebActio
                     String prePageUrl = CommonWebViewPage.this.prePageUrl;
                     int currentPagePos = pagePos;
                     int prePagePos = prepos;
-                    mWebView.loadUrl("javascript:galleon.Navigator.currentUrl='" + currentPageUrl + "';galleon.Navigator.prevUrl='" + prePageUrl + "';galleon.Navigator.currentPos=" + currentPagePos + ";galleon.Navigator.prevPos=" + prePagePos + ";setTimeout(function(){ galleon.anchor.reload && galleon.anchor.reload()},0);");
+                    // The urls go in as JSON string literals, and evaluateJavascript runs the script
+                    // as given (a javascript: URL would be percent-decoded first).
+                    Gson gson = new Gson();
+                    mWebView.evaluateJavascript("galleon.Navigator.currentUrl=" + gson.toJson(String.valueOf(currentPageUrl)) + ";galleon.Navigator.prevUrl=" + gson.toJson(String.valueOf(prePageUrl)) + ";galleon.Navigator.currentPos=" + currentPagePos + ";galleon.Navigator.prevPos=" + prePagePos + ";setTimeout(function(){ galleon.anchor.reload && galleon.anchor.reload()},0);", null);
                 } else {
                     if (needReload) {
                         reloadWebView(true);

@@ -175,7 +175,8 @@ public class WebViewUtils {
 
         String outUrl;
         if (url.startsWith("http") && url.contains("#")) {
-            if (url.contains(":")) {
+            // Only a ':' after the '#' starts the hash arguments (as UrlDecoder reads them).
+            if (url.substring(url.indexOf("#")).contains(":")) {
                 outUrl = url + "&";
             } else {
                 outUrl = url + ":";

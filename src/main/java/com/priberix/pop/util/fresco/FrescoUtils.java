@@ -150,13 +150,12 @@ public class FrescoUtils {
                     if (bitmap == null || bitmap.isRecycled()) {
                         return;
                     }
+                    // The pipeline owns this bitmap and may recycle it once the subscriber returns,
+                    // so the copy is made before returning and that copy goes to the callback.
+                    final Bitmap outBitmap = bitmap.copy(bitmap.getConfig(),bitmap.isMutable());
                     handlerBackgroundTask(new Callable<Bitmap>() {
                         @Override
                         public Bitmap call() throws Exception {
-                            // The pipeline owns this bitmap and may recycle it once the subscriber
-                            // returns, so a copy is made on the worker thread and that copy goes
-                            // to the callback.
-                            Bitmap outBitmap = bitmap.copy(bitmap.getConfig(),bitmap.isMutable());
                             if(outBitmap != null && !outBitmap.isRecycled()){
                                 postResult(outBitmap,callback);
                             }
@@ -219,7 +218,8 @@ public class FrescoUtils {
 
                     }else {
                         Message message = Message.obtain();
-                        message.obj = bitmap;
+                        // A copy: the pipeline's bitmap may be recycled once this returns.
+                        message.obj = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
                         handler.sendMessage(message);
                     }
                 }

@@ -121,6 +121,9 @@ public class WebActionBar extends FrameLayout {
             Log.e(TAG, "Can NOT set actionbar config to NULL !!!!");
             return;
         }
+        // showBack, showClose, showShare and showShopCart add their items to these lists.
+        if (config.leftMenu == null) config.leftMenu = new ArrayList<>();
+        if (config.rightMenu == null) config.rightMenu = new ArrayList<>();
         this.config = config;
         refresh();
     }

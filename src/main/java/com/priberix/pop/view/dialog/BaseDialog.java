@@ -99,6 +99,7 @@ public class BaseDialog extends DMAlertDialog {
             mTitle.setVisibility(View.VISIBLE);
         } else {
             line.setVisibility(View.GONE);
+            mTitle.setVisibility(View.GONE);
         }
     }
 

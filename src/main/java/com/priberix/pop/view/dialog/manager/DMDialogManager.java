@@ -1,9 +1,13 @@
 package com.priberix.pop.view.dialog.manager;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.priberix.gacommon.log.GALog;
+import com.priberix.pop.util.AndroidUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,6 +76,16 @@ public class DMDialogManager {
      * dialog dismiss之后需要显示其它不处于堆栈顶部的弹窗
      */
     private void showLowLevelDialogIfNeeded(DMDialogInterface dialog) {
+        // A queued dialog whose screen has closed can no longer be shown.
+        for (int i = willBeShowDialogs.size() - 1; i >= 0; i--) {
+            Context context = ((Dialog) willBeShowDialogs.get(i)).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (!AndroidUtil.canShowDialog(context)) {
+                willBeShowDialogs.remove(i);
+            }
+        }
         DMDialogInterface shouldBeRemainingShowDialog = willBeShowDialogs.size() > 0 ? willBeShowDialogs.get(willBeShowDialogs.size() - 1) : null;
         DMDialogInterface shownDialog = showingDialogs.size() > 0 ? showingDialogs.get(showingDialogs.size() - 1) : null;
 
