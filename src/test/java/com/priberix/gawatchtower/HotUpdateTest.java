@@ -19,6 +19,7 @@ import com.priberix.gacommon.http.GAHttpClient;
 import com.priberix.gabridge.web.WebViewClientImp;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gawatchtower.event.RnpageUpdatedEvent;
+import com.priberix.gawatchtower.update.interceptor.RetryIntercepter;
 import com.priberix.pop.MainActivity;
 import com.priberix.pop.R;
 import com.priberix.pop.StubServers;
@@ -46,12 +47,14 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import de.greenrobot.event.EventBus;
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -116,6 +119,7 @@ public class HotUpdateTest {
     public void zipWhoseMd5DiffersFromItsVersionIsRefused() throws Exception {
         StubServer.Bundle b = s.lighthouse.addBundle("101", "pop", 0, "pop", "pop/pop.jsbundle", zip("pop.jsbundle", new byte[]{1, 2, 3}));
         b.version = "0123456789abcdef0123456789abcdef";
+        b.isBlock = 1;
         start();
 
         RnpageUpdatedEvent e = awaitUpdate("pop/pop.jsbundle");
@@ -124,6 +128,8 @@ public class HotUpdateTest {
         assertFalse(new File(ResourcePath.getRnDirPath(app) + "pop/pop.jsbundle").exists());
         assertFalse(new File(ResourcePath.getDownloadZipPath(app) + "101.zip").exists());
         assertFalse(s.lighthouse.reportedModules(AndroidUtil.getUUID(app)).toString().contains(b.version));
+        // The blocking unzip's spinner is hidden again after the refusal.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
     }
 
     @Test
@@ -163,6 +169,17 @@ public class HotUpdateTest {
     }
 
     @Test
+    public void forcedUpdateDialogStaysOnBack() {
+        s.appUpdate.setApk(AndroidUtil.getAppVersionCode() + 1, "9.9.9", 1, 2, new byte[]{1});
+        start();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.onBackPressed();
+        assertTrue(confirm.isShowing());
+    }
+
+    @Test
     public void noNewerApkShowsNothing() {
         s.appUpdate.setApk(AndroidUtil.getAppVersionCode(), "same", 0, 2, new byte[]{1});
         MainActivity activity = start();
@@ -180,6 +197,23 @@ public class HotUpdateTest {
         try (Response response = GAHttpClient.getOkHttpClient().newCall(request).execute()) {
             assertEquals(200, response.code());
             assertTrue(response.body().string().contains("\"code\":\"041000\""));
+        }
+    }
+
+    @Test
+    public void retryIntercepterRetriesEachFailedCallOfTheSameClient() throws Exception {
+        AtomicInteger sent = new AtomicInteger();
+        OkHttpClient client = GAHttpClient.getOkHttpClient().newBuilder().addInterceptor(new RetryIntercepter(2))
+                .addInterceptor(chain -> {
+                    sent.incrementAndGet();
+                    return chain.proceed(chain.request());
+                }).build();
+        Request request = new Request.Builder().url("https://lighthouse.example/bundles/none.zip").build();
+        for (int call = 1; call <= 2; call++) {
+            try (Response response = client.newCall(request).execute()) {
+                assertEquals(404, response.code());
+            }
+            assertEquals(3 * call, sent.get());
         }
     }
 

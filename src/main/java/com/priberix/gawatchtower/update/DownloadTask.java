@@ -318,9 +318,9 @@ public class DownloadTask implements Runnable {
                     loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "未捕获到解压失败原因");
                     SdUtil.writeJsonToSD(chartsSdPath, new Gson().toJson(updateModel(sourceModel, updateInfoModel)));
                 }
-                if (block == 1) {
-                    EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
-                }
+            }
+            if (block == 1) {
+                EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
             }
         } else {
             loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "没有找到需要解压的资源");
@@ -451,9 +451,11 @@ public class DownloadTask implements Runnable {
     }
 
     public void downloadSingleModel(UpdateInfoModel.Sources.SourceModel model, boolean isFirst) {
-        if (mDealingSourceModel != null && mDealingSourceModel.size() != 0 && mDealingSourceModel.get(0).getId().equals(model.getId())) {
-            logger.debug("新加入的model正在下载，无需重复下载");
-            return;
+        synchronized (mDealingSourceModel) {
+            if (mDealingSourceModel != null && mDealingSourceModel.size() != 0 && mDealingSourceModel.get(0).getId().equals(model.getId())) {
+                logger.debug("新加入的model正在下载，无需重复下载");
+                return;
+            }
         }
         if (handlerThread == null) {
             handlerThread = new HandlerThread("downloadModel");
@@ -465,9 +467,11 @@ public class DownloadTask implements Runnable {
         Message msg = new Message();
         msg.what = Integer.valueOf(model.getId());  // TODO : 优化(Q)不使用Id 使用name
         msg.obj = model;
-        if (downloadId.contains(msg.what)) {
+        if (downloadId.contains(model.getId())) {
             logger.debug("下载队列中已有下载任务移除：" + model.getName());
             handler.removeMessages(msg.what);
+        } else {
+            downloadId.add(model.getId());
         }
         if (isFirst) {
             handler.sendMessageAtFrontOfQueue(msg);
@@ -486,8 +490,10 @@ public class DownloadTask implements Runnable {
             // 维护队列
             UpdateInfoModel.Sources.SourceModel model = (UpdateInfoModel.Sources.SourceModel) msg.obj;
             try {
-                mDealingSourceModel.clear();
-                mDealingSourceModel.add(model);
+                synchronized (mDealingSourceModel) {
+                    mDealingSourceModel.clear();
+                    mDealingSourceModel.add(model);
+                }
                 // TODO : 存疑 假如存在解压 但是一直失败的状态 就会无限循环处理mDealingSourceModel.集合
                 // TODO : 1. 维护列表 2. 下载后和解压后做标记 下次不再进入处理逻辑
                 UpdateInfoModel updateInfoModel = new Gson().fromJson(SdUtil.getFileFromSd(chartsSdPath), UpdateInfoModel.class);
@@ -502,8 +508,10 @@ public class DownloadTask implements Runnable {
                     unzipSourceModel(model, updateInfoModel);
                 }
                 logger.debug("下载或者解压任务处理完毕，移除记录的消息队列：" + model.getName());
-                downloadId.remove(msg.what);
-                mDealingSourceModel.remove(model);
+                downloadId.remove(model.getId());
+                synchronized (mDealingSourceModel) {
+                    mDealingSourceModel.remove(model);
+                }
             } catch (Exception e) {
                 if (model != null) {
                     loadedFinishNotiyRnUi(model.getUrl(), false, e);

@@ -393,6 +393,7 @@ public class UpdateHelper {
                     InputStream inputStream = null;
                     try {
                         inputStream = context.getAssets().open(bundlePageName);
+                        inputStream.close();
                     } catch (Exception e) {
                         return false;
                     }
@@ -456,6 +457,7 @@ public class UpdateHelper {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             logger.debug("上报成功");
+                            response.close();
                         }
                     });
 
@@ -578,7 +580,7 @@ public class UpdateHelper {
     }
 
     public static String md5sum(String filename) {
-        InputStream fis;
+        InputStream fis = null;
         byte[] buffer = new byte[1024];
         int numRead = 0;
         MessageDigest md5;
@@ -593,6 +595,13 @@ public class UpdateHelper {
         } catch (Exception e) {
             System.out.println("error");
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

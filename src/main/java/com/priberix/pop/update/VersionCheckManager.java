@@ -141,6 +141,7 @@ public class VersionCheckManager implements Serializable {
                     logger.debug("versionCheck 失败");
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -155,7 +156,7 @@ public class VersionCheckManager implements Serializable {
         }
         if (mVersionInfo.getForcedUpdate() == 1) {
             mCheckUpdateDialog.setContent("此次为强制更新升级，选择更新");
-            mCheckUpdateDialog.setCancelable(true);
+            mCheckUpdateDialog.setCancelable(false);
             mCheckUpdateDialog.setLeftButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

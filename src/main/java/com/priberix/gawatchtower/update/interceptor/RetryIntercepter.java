@@ -15,7 +15,6 @@ import okhttp3.Response;
 public class RetryIntercepter implements Interceptor {
     GALog logger =new GALog(RetryIntercepter.class);
     public int maxRetry = 3;//最大重试次数
-    public int retryNum = 0;
 
     public RetryIntercepter(int maxRetry) {
         this.maxRetry = maxRetry;
@@ -24,6 +23,7 @@ public class RetryIntercepter implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        int retryNum = 0;
 
 
         logger.debug("maxRetry = " +maxRetry +",retryNum = " +retryNum);
@@ -31,6 +31,7 @@ public class RetryIntercepter implements Interceptor {
 
         while (!response.isSuccessful() && retryNum < maxRetry) {
             retryNum++;
+            response.close();
             response = chain.proceed(request);
         }
 
