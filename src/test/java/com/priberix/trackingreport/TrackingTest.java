@@ -17,7 +17,10 @@ import com.priberix.pop.MainActivity;
 import com.priberix.pop.StubServers;
 import com.priberix.pop.business.databury.BuryPointApi;
 import com.priberix.stubserver.StubServer;
+import com.priberix.trackingreport.bean.BasePo;
 import com.priberix.trackingreport.bean.BuryPointHistory;
+import com.priberix.trackingreport.network.RequestListener;
+import com.priberix.trackingreport.network.RequestListenerHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +108,35 @@ public class TrackingTest {
         BuryPointApi.onElementClick("rn://x", "retry", "再试");
         waitFor(() -> s.tracking.records().size() == 20 && errorCount() == 0);
         waitFor(() -> LitePal.count(BuryPointHistory.class) == 1);
+    }
+
+    @Test
+    public void forwardedEventIsSavedUnderItsOwnCode() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("page_type", "rn");
+        BuryPointApi.trandferToBuryPoint("order_submit", params);
+        waitFor(() -> LitePal.where("data like ?", "%order_submit%").find(BuryPointHistory.class).size() == 1);
+        String json = LitePal.where("data like ?", "%order_submit%").find(BuryPointHistory.class).get(0).getData();
+        assertTrue(json, json.contains("\"ref_source\":\"rn\""));
+    }
+
+    @Test
+    public void failureCodeWithoutResultReachesOnError() throws Exception {
+        List<String> calls = new ArrayList<>();
+        new RequestListenerHolder<>(new RequestListener<BasePo>() {
+            public void onLoading() {
+            }
+
+            public void onSuccess(BasePo po) {
+                calls.add("success");
+            }
+
+            public void onError(int code, String message) {
+                calls.add("error " + code);
+            }
+        }, BasePo.class).onSuccess("{\"code\":\"1001\"}".getBytes("UTF-8"), new HashMap<>());
+        assertEquals("[error 1001]", calls.toString());
     }
 
     /** Clicks until 20 records are stored (the ones the start and navigation made count too). */

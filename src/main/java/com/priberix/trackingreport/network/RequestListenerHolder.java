@@ -88,13 +88,13 @@ public class RequestListenerHolder<T> implements LoadListener {
             JsonElement messageJson = root.get("result");
             Gson gson = new GsonBuilder().setLenient().create();
 
-            //判断code 和result是否为空,为空则判定为 0000
-            if (codeJson == null || codeJson.isJsonNull() || messageJson == null || messageJson.isJsonNull()) {
+            //判断code 是否为空,为空则判定为 0000
+            if (codeJson == null || codeJson.isJsonNull()) {
                 code = REQUEST_CODE_SUCCESS;
                 data = gson.fromJson(root.toString(), mClazz);
             } else {
                 code = codeJson.getAsString();
-                message = messageJson.getAsString();
+                message = messageJson == null || messageJson.isJsonNull() ? null : messageJson.getAsString();
 
                 //处理data json
                 JsonElement dataJson = root.get("data");

@@ -20,8 +20,8 @@ import java.util.Map;
 public class BuryPointApi {
     public static final Map<String, Object> EventCodeData = new HashMap<>();
     /**
-     * trandferToBuryPoint forwards only event codes that are keys here. The mapped value is used
-     * as the event code actually tracked.
+     * trandferToBuryPoint tracks an event code that is a key here under the mapped value, and any
+     * other event code under itself.
      */
     private static final HashMap<String, String> WhiteList = new HashMap<>();
 
@@ -36,11 +36,11 @@ public class BuryPointApi {
      * @param map        参数 key value，如果没有可以为空
      */
     public static void trandferToBuryPoint(String event_code, HashMap<String, String> map) {
-        // A null or empty code, or a code missing from WhiteList, submits nothing. In map,
+        // A null or empty code submits nothing. In map,
         // page_type is renamed to ref_source and page_name to ref_subsource. Other keys are copied
         // unchanged, and a null map sends only the default fields.
-        if (!StringUtil.isEmpty(event_code) && WhiteList.containsKey(event_code)) {
-            BuryPointData buryPointData = new BuryPointData(WhiteList.get(event_code));
+        if (!StringUtil.isEmpty(event_code)) {
+            BuryPointData buryPointData = new BuryPointData(WhiteList.containsKey(event_code) ? WhiteList.get(event_code) : event_code);
             if (map != null) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     if ("page_type".equals(entry.getKey())) {
