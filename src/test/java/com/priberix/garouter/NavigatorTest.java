@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import com.priberix.gabridge.page.Page;
 import com.priberix.gacommon.common.PageCallback;
 import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.garouter.protocol.GAPageAware;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,42 @@ public class NavigatorTest {
         public void onPageDestroy() {
             events.add("B.destroy");
         }
+    }
+
+    /**
+     * A page with the route state only, without the lifecycle callbacks.
+     */
+    public static class PlainPage extends FrameLayout implements GAPageAware {
+        public PlainPage(Context context) {
+            super(context);
+        }
+
+        public String getPageUrl() { return null; }
+        public void setPageUrl(String pageUrl) { }
+        public String getPageName() { return null; }
+        public void setPageName(String pageName) { }
+        public Map<String, String> getPageParams() { return null; }
+        public void setPageParams(Map<String, String> pageParams) { }
+        public Map<String, String> getFrameworkParams() { return null; }
+        public void setFrameworkParams(Map<String, String> frameworkParams) { }
+        public Map<String, Object> getPageContextsParams() { return null; }
+        public void setPageContextsParams(Map<String, Object> pageContextsParams) { }
+        public PageCallback getPageCallback() { return null; }
+        public void setPageCallback(PageCallback pageCallback) { }
+        public String getPrePageUrl() { return null; }
+        public void setPrePageUrl(String prePageUrl) { }
+        public int getPrepos() { return 0; }
+        public void setPrepos(int prepos) { }
+        public int getPagePos() { return 0; }
+        public void setPagePos(int pagePos) { }
+        public String getReplaceStateUrl() { return null; }
+        public void setReplaceStateUrl(String replaceStateUrl) { }
+        public GANavigator getNavigator() { return null; }
+        public void setNavigator(GANavigator navigator) { }
+        public void onRollup() { }
+        public boolean onEnableBackPressed() { return true; }
+        public void onActivityResult(int requestCode, int resultCode, Intent data) { }
+        public void canNotForwardUrl(String pageUrl) { }
     }
 
     private GANavigator navigator;
@@ -175,6 +213,17 @@ public class NavigatorTest {
     }
 
     @Test
+    public void animatedPopFlowOnTheMarkedTopPageKeepsItShown() {
+        go(a("PageA"));
+        navigator.pushFlow();
+        navigator.popFlow(null);
+        // Nothing to go back to: this only ends the running animation.
+        navigator.backward();
+        assertEquals(1, navigator.getChildCount());
+        assertTrue(navigator.getChildAt(0) == navigator.getTopPage());
+    }
+
+    @Test
     public void redirectTableRewritesTheUrlAndKeepsItsQuery() {
         GANavigator.registRedirect("app://old.Page", a("PageB"));
         go("app://old.Page?title=moved");
@@ -207,6 +256,27 @@ public class NavigatorTest {
         assertEquals("1", got[0].get("back"));
         assertEquals("fresh", ((PageB) navigator.getTopPage()).title);
         assertTrue(events.contains("A.destroy"));
+    }
+
+    @Test
+    public void backwardToAReplaceStateUrlOfAPlainPageShowsIt() {
+        go(a("PageA"));
+        go(a("PageA") + "?@animate=null");
+        ((Page) navigator.getTopPage(1)).setReplaceStateUrl(a("PlainPage"));
+        navigator.backward("@animate=null");
+        idle();
+        assertEquals(1, navigator.getPageStack().size());
+        assertTrue(navigator.getTopPage() instanceof PlainPage);
+    }
+
+    @Test
+    public void animatedJumpFromAPlainPageLeavesOnlyTheNewPage() {
+        go(a("PlainPage"));
+        navigator.forward(a("PageA") + "?@jump=true");
+        idle();
+        go(a("PageB") + "?@animate=null");
+        assertEquals(2, navigator.getPageStack().size());
+        assertTrue(navigator.getTopPage(1) instanceof PageA);
     }
 
     @Test

@@ -801,9 +801,9 @@ public class GANavigator extends FrameLayout {
             if (fromPage != null && fromPage instanceof GAPageLifeCircle) {
                 ((GAPageLifeCircle) fromPage).onPageDidHidden();
                 ((GAPageLifeCircle) fromPage).onPageDidBackwardFromMe();
-                if (replaceFlag) {
-                    ((GAPageLifeCircle) toPage).onPageDidLoad();
-                }
+            }
+            if (replaceFlag && toPage instanceof GAPageLifeCircle) {
+                ((GAPageLifeCircle) toPage).onPageDidLoad();
             }
 
             if (toPage != null && toPage instanceof GAPageLifeCircle) {
@@ -1408,8 +1408,8 @@ public class GANavigator extends FrameLayout {
         if (pageAnimation != null) {
             interceptTouch = true;
 
-            // Snapshot of the children present before the from and to pages are added. All of them
-            // are removed when the animation ends, so only the to page stays attached.
+            // Snapshot of the children present before the from and to pages are added. All but the
+            // to page are removed when the animation ends, so only the to page stays attached.
             final List<View> childs = new ArrayList<>();
             for (int i = 0; i < getChildCount(); i++) {
                 childs.add(getChildAt(i));
@@ -1439,7 +1439,9 @@ public class GANavigator extends FrameLayout {
                     interceptTouch = false;
 
                     for (View child : childs) {
-                        removeView(child);
+                        if (child != pageAnimationTo) {
+                            removeView(child);
+                        }
                     }
 
                     // The from page is removed separately because it may have been added after the
@@ -1471,12 +1473,12 @@ public class GANavigator extends FrameLayout {
                             ((GAPageLifeCircle) pageAnimationFrom).onPageDidBackwardFromMe();
                         }
                         ((GAPageLifeCircle) pageAnimationFrom).onPageDidHidden();
-                        // A jump finishes by leaving only the new page on the stack. That happens
-                        // here, after the animation, because the from page must stay in the stack
-                        // while it is still drawn.
-                        if (pageAnimationForward == pageAnimationForwardConstant.jump) {
-                            clearPageStacks(pageAnimationTo);
-                        }
+                    }
+                    // A jump finishes by leaving only the new page on the stack. That happens
+                    // here, after the animation, because the from page must stay in the stack
+                    // while it is still drawn.
+                    if (pageAnimationForward == pageAnimationForwardConstant.jump) {
+                        clearPageStacks(pageAnimationTo);
                     }
                     if (navigatorListener != null && pageAnimationTo != null && pageAnimationTo instanceof GAPageAware) {
                         navigatorListener.onPageDidChangedTo(((GAPageAware) pageAnimationTo).getPageUrl());
