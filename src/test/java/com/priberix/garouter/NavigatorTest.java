@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.priberix.gabridge.page.Page;
 import com.priberix.gacommon.common.PageCallback;
+import com.priberix.garouter.animation.FlyDirectAnimation;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.garouter.protocol.GAPageAware;
+import com.priberix.garouter.view.DMLazyLoadFrameLayout;
+import com.priberix.garouter.view.DMMagicScrollView;
+import com.priberix.garouter.view.DMViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -277,6 +283,67 @@ public class NavigatorTest {
         go(a("PageB") + "?@animate=null");
         assertEquals(2, navigator.getPageStack().size());
         assertTrue(navigator.getTopPage(1) instanceof PageA);
+    }
+
+    @Test
+    public void flyAnimationFromAViewOutsideANavigatorDoesNothing() {
+        View start = new View(navigator.getContext());
+        View end = new View(navigator.getContext());
+        start.layout(0, 0, 10, 10);
+        end.layout(0, 0, 10, 10);
+        FlyDirectAnimation.animate(start, end);
+    }
+
+    @Test
+    public void lazyLayoutLoadsOneInnerViewAgainAfterClear() {
+        final Context context = navigator.getContext();
+        DMLazyLoadFrameLayout lazy = new DMLazyLoadFrameLayout(context);
+        lazy.setViewLoader(new DMLazyLoadFrameLayout.ViewLoader() {
+            @Override
+            public View loadView() {
+                return new View(context);
+            }
+        });
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        lazy.draw(canvas);
+        View first = lazy.getInnerView();
+        lazy.clear();
+        lazy.draw(canvas);
+        assertEquals(1, lazy.getChildCount());
+        assertTrue(lazy.getChildAt(0) == lazy.getInnerView() && lazy.getInnerView() != first);
+    }
+
+    @Test
+    public void magicScrollViewAwayFromTheParentsCornerKeepsItsSize() {
+        DMMagicScrollView view = new DMMagicScrollView(navigator.getContext());
+        view.setMagicScrollHandler(new DMMagicScrollView.DMMagicScrollHandler() {
+            @Override
+            public void setupLeftState(DMMagicScrollView holdView) {
+            }
+
+            @Override
+            public void setupRightState(DMMagicScrollView holdView) {
+            }
+
+            @Override
+            public void onUpdateScrollRate(float scrollRate) {
+            }
+        });
+        view.layout(100, 50, 500, 450);
+        assertEquals(400, view.getWidth());
+        assertEquals(400, view.getHeight());
+    }
+
+    @Test
+    public void viewPagerLayoutKeepsFullWidthPagesAtTheCurrentOffset() {
+        DMViewPager pager = new DMViewPager(navigator.getContext());
+        pager.addView(new View(navigator.getContext()));
+        pager.addView(new View(navigator.getContext()));
+        pager.layout(0, 0, 100, 200);
+        pager.setOffsetX(-100);
+        pager.layout(0, 0, 100, 300);
+        assertEquals(0, pager.getChildAt(1).getLeft());
+        assertEquals(100, pager.getChildAt(1).getRight());
     }
 
     @Test

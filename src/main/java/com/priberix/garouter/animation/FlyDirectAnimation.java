@@ -39,6 +39,10 @@ public class FlyDirectAnimation {
         else
             container = (ViewGroup) containerIn;
 
+        if (container == null) {
+            return;
+        }
+
         final ImageView animatedView = copy(startView);
         container.addView(animatedView, new ViewGroup.LayoutParams(
                 startView.getWidth(), startView.getHeight()

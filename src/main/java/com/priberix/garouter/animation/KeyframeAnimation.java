@@ -49,8 +49,8 @@ public abstract class KeyframeAnimation extends Animation {
         super.applyTransformation(interpolatedTime, t);
         if (this.keyframes != null && this.keytimes != null) {
             // Finds the first segment whose start time is at or below the current time and whose
-            // next time is above it, then interpolates linearly. For example, values 1 and 1.2 at
-            // times 0 and 0.2 give 1.1 at time 0.1.
+            // next time is at or above it, then interpolates linearly. For example, values 1 and
+            // 1.2 at times 0 and 0.2 give 1.1 at time 0.1.
             for(int keyIndex = 0; keyIndex < this.keytimes.length; ++keyIndex) {
                 float a = this.keytimes[keyIndex];
                 float valueA = this.keyframes[keyIndex];
@@ -63,10 +63,10 @@ public abstract class KeyframeAnimation extends Animation {
                     valueB = this.keyframes[keyIndex];
                 }
 
-                // The interval excludes its end, so a time of exactly 1.0 falls in no segment and
-                // applyKeyframe is not called for it. Equal adjacent times form an empty interval,
-                // which also keeps the division below from being by zero.
-                if (interpolatedTime >= a && interpolatedTime < b) {
+                // The interval includes its end, so a time of exactly 1.0 applies the last frame.
+                // Equal adjacent times form an empty interval, which keeps the division below from
+                // being by zero.
+                if (interpolatedTime >= a && interpolatedTime <= b && a < b) {
                     float value = valueA + (valueB - valueA) * (interpolatedTime - a) / (b - a);
                     this.applyKeyframe(interpolatedTime, value);
                     break;

@@ -86,6 +86,7 @@ public class DMLazyLoadFrameLayout extends FrameLayout {
      * 清理这些对象用来触发再次加载以及数据注入
      */
     public void clear() {
+        removeView(this.innerView);
         this.innerView = null;
         this.populator = null;
         this.lastPopulator = null;

@@ -375,7 +375,7 @@ public class DMMagicScrollView extends FrameLayout {
         int width = getWidth();
         int height = getHeight();
         this.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-        this.layout(getLeft(), getTop(), width, height);
+        this.layout(getLeft(), getTop(), getLeft() + width, getTop() + height);
     }
 
     private DMViewState getFrame(View view) {
@@ -554,7 +554,7 @@ public class DMMagicScrollView extends FrameLayout {
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             touching = true;
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             touching = false;
         }
 
@@ -566,7 +566,7 @@ public class DMMagicScrollView extends FrameLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             float offsetX = ev.getX() - touchDownPointX;
             setOffsetX(touchDownOffsetX + offsetX);
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             vTracker.computeCurrentVelocity(1000);
             float velocity = vTracker.getXVelocity();
             // A fast rightward release goes right. A slow release goes to whichever end is nearer.

@@ -197,10 +197,10 @@ public class DMViewPager extends FrameLayout {
         int h = (b - t);
 
         int count = getChildCount();
-        int left = 0;
+        int left = (int) offsetX;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            child.layout(left, 0, w, h);
+            child.layout(left, 0, left + w, h);
             left = left + w;
         }
     }

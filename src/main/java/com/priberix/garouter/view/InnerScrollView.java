@@ -27,7 +27,7 @@ public class InnerScrollView
 		{
 			fDownY = ev.getY();
 		}
-		else
+		else if (ev.getAction() == MotionEvent.ACTION_MOVE)
 		{
 			// Dragging up at the bottom or down at the top is left to the parent instead of being
 			// intercepted.
@@ -52,7 +52,7 @@ public class InnerScrollView
 		{
 			fDownY = ev.getY();
 		}
-		else
+		else if (ev.getAction() == MotionEvent.ACTION_MOVE)
 		{
 			// Returning false lets the parent handle drags past either end.
 			if (ev.getY() < fDownY && isBottom())
