@@ -58,10 +58,14 @@ public class GifView extends View{
                 baos.write(buffer, 0, rc);
             }
             gifBytes = baos.toByteArray();
+            if(decoder!=null){
+                decoder.recycle();
+            }
             decoder = new GifDecoder(gifBytes);
             GifDecoder.Frame frame = decoder.getFrameInternal(0);
-            // The first frame's delay is used as the delay of every frame.
-            frameDelay = frame.delay;
+            // The first frame's delay is used as the delay of every frame. A zero delay plays at
+            // the usual 100 ms, which also keeps the loop length in onDraw above zero.
+            frameDelay = frame.delay > 0 ? frame.delay : 100;
             firstFrameBitmap = frame.bitmap;
 
             reloadFrames();

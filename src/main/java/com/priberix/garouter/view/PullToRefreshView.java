@@ -101,9 +101,9 @@ public class PullToRefreshView extends FrameLayout
             {
                 float ratio = arrowImage.getHeight() * (1.0f) / arrowImage.getWidth();
 
-                int headerHeight = PullToRefreshView.this.headerHeight;
+                int arrowHeight = PullToRefreshView.this.arrowHeight;
 
-                return (int)(headerHeight / ratio);
+                return (int)(arrowHeight / ratio);
             }
             // With no arrow bitmap, a fixed width of 30 pixels is used.
             return 30;
@@ -367,11 +367,15 @@ public class PullToRefreshView extends FrameLayout
 
     private void updatePullOffsetY(int value)
     {
-        // The offset is capped at the laid-out header height, so content never slides past a fully
-        // revealed header.
+        // The offset is kept between 0 and the laid-out header height, so content never slides
+        // above its top or past a fully revealed header.
         if(value > header.getHeight())
         {
             value = header.getHeight();
+        }
+        if(value < 0)
+        {
+            value = 0;
         }
         pullOffsetY = value;
         layoutMePlease(0, 0, getWidth(), getHeight());
@@ -518,13 +522,15 @@ public class PullToRefreshView extends FrameLayout
                 boolean expanding =  pullOffsetY > (header.getHeight() * 2) / 3 || loading == true && touchDownPullOffsetY == 0;
                 if (expanding)
                 {
+                    // A load already running is not started again.
+                    final boolean wasLoading = loading;
                     loading = true;
                     expand(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            if (pullToRefreshViewListener != null)
+                            if (pullToRefreshViewListener != null && !wasLoading)
                             {
                                 pullToRefreshViewListener.onRefresh();
                             }
