@@ -126,6 +126,9 @@ public class GAStorage implements GAStorageCallback {
                             }
                             return true;
                         }
+                        // An index past the end cannot be reached from the stored array.
+                        logger.debug("【set      】 " + "【key】 : " + k + " 失败");
+                        return false;
                     }
                 }
 
@@ -215,6 +218,11 @@ public class GAStorage implements GAStorageCallback {
                                             return false;
                                         }
                                         break;
+                                    }
+                                    if (nextJsonArray == null) {
+                                        // An index past the end cannot be reached either.
+                                        logger.debug("【set      】 " + "【key】 : " + k + " 失败");
+                                        return false;
                                     }
                                 }
                                 // This is null when descending into an object, so the next array

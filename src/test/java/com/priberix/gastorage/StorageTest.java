@@ -1,6 +1,7 @@
 package com.priberix.gastorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -93,6 +94,17 @@ public class StorageTest {
         storage.remove("absent2[0]");
         assertEquals("", storage.get("absent"));
         assertEquals("", storage.get("absent2"));
+    }
+
+    @Test
+    public void setPastAnArraysEndFailsAndKeepsTheStoredValue() {
+        storage.set("rows", "[{\"id\":\"r0\"}]");
+        assertFalse(storage.set("rows[3]", "x"));
+        assertFalse(storage.set("rows[3].id", "x"));
+        storage.set("shop", "{\"rows\":[{\"id\":\"r0\"}]}");
+        assertFalse(storage.set("shop.rows[3].id", "x"));
+        assertEquals("[{\"id\":\"r0\"}]", storage.get("rows"));
+        assertEquals("{\"rows\":[{\"id\":\"r0\"}]}", storage.get("shop"));
     }
 
     @Test
