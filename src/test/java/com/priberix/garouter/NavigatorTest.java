@@ -371,4 +371,13 @@ public class NavigatorTest {
         assertEquals(3, navigator.getPageStack().size());
         assertTrue(!navigator.isPageAnimating());
     }
+
+    @Test
+    public void replaceWithALinkOnlyInTheQueryLeavesTheStack() {
+        go(a("PageA") + "?title=only");
+        navigator.replace("PageB?next=" + a("PageB"), null, null);
+        idle();
+        assertEquals(1, navigator.getPageStack().size());
+        assertEquals("only", ((PageA) navigator.getTopPage()).title);
+    }
 }

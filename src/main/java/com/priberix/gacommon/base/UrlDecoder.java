@@ -126,7 +126,8 @@ public class UrlDecoder
 
 
         int rootPos = url.indexOf("://");
-        if (rootPos > -1)
+        // A "://" after the '?' belongs to a parameter value, not to the protocol.
+        if (rootPos > -1 && (urlPos < 0 || rootPos < urlPos))
         {
             urlInfo.protocol = url.substring(0, rootPos);
             String pageName = url.substring(rootPos +3);
