@@ -108,21 +108,29 @@ public class GARun {
             for (int j = 0; j < types.length; j++) {
                 // Numbers arriving as Double are narrowed to the declared primitive type. For
                 // example, 3.0 for an int parameter becomes 3, and 2.9 becomes 2, because the cast
-                // truncates. Boxed, short and double parameters keep the Double.
+                // truncates. Boxed types are narrowed the same way; double parameters keep the Double.
                 if (params[j] instanceof Double) {
                     String param_t = types[j].toString();
                     logger.debug("Double实际类型：" + param_t);
                     switch (param_t) {
                         case "byte":
+                        case "class java.lang.Byte":
                             params[j] = (byte) (Double.parseDouble(params[j] + ""));
                             break;
+                        case "short":
+                        case "class java.lang.Short":
+                            params[j] = (short) (Double.parseDouble(params[j] + ""));
+                            break;
                         case "long":
+                        case "class java.lang.Long":
                             params[j] = (long) (Double.parseDouble(params[j] + ""));
                             break;
                         case "int":
+                        case "class java.lang.Integer":
                             params[j] = (int) (Double.parseDouble(params[j] + ""));
                             break;
                         case "float":
+                        case "class java.lang.Float":
                             params[j] = (float) (Double.parseDouble(params[j] + ""));
                             break;
                         default:

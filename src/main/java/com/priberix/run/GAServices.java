@@ -120,7 +120,7 @@ public class GAServices {
         Module module = modules.get(moduleName);
         if(module != null){
             module.instances = null;
-            module.methods = null;
+            module.methods = new HashMap<String, ArrayList<Method>>();
             modules.put(moduleName, module);
         }else{
             log.debug(moduleName + "模块尚未注册，无法移除模块服务实例，请检查");

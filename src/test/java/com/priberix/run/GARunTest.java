@@ -33,6 +33,11 @@ public class GARunTest {
             return prefix + total;
         }
 
+        @ServiceMethod
+        long sum(Integer count, Long price, short extra) {
+            return count * price + extra;
+        }
+
         public String hidden() {
             return "hidden";
         }
@@ -65,6 +70,9 @@ public class GARunTest {
 
         assertEquals("6", GARun.run("shop", "cart", "add()", new Object[]{2.0, 3.9}));
         assertEquals("8", GARun.run("shop", "cart", "add", new Object[]{1.0, 2.0}));
+        assertEquals("my-8", GARun.run("shop", "cart", "name", new Object[]{"my-"}));
+        assertEquals("7", GARun.run("shop", "cart", "sum", new Object[]{2.0, 3.0, 1.0}));
+        GAServices.removeInstance("shop");
         assertEquals("my-8", GARun.run("shop", "cart", "name", new Object[]{"my-"}));
 
         assertEquals("null", GARun.run("shop", "cart", "hidden", new Object[0]));
