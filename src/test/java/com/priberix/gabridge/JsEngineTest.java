@@ -52,6 +52,7 @@ public class JsEngineTest {
         assertEquals("truea b", result);
         assertEquals("true", GAStorage.getInstance().get("js.rolling"));
         assertEquals("", GAStorage.getInstance().get("lighthouse_rolling"));
+        assertEquals("true", engine.evaluateScript("galleon.storage.get('js.rolling')"));
         JSONObject info = new JSONObject(engine.evaluate("'' + galleon.sys.getInfo()").toString());
         assertEquals(versionName(), info.getString("version"));
         assertEquals("ANDROID", info.getString("platform"));

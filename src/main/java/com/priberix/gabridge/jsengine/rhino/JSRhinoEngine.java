@@ -100,7 +100,7 @@ public class JSRhinoEngine implements JSEngine, DMEvaluateScript {
         if (obj != null) {
             Object v = obj.unwrap();
             if (v != null) {
-                return v.toString();
+                return obj.toString();
             }
         }
         return null;
@@ -116,7 +116,7 @@ public class JSRhinoEngine implements JSEngine, DMEvaluateScript {
         if (obj != null) {
             Object v = obj.unwrap();
             if (v != null) {
-                return v.toString();
+                return obj.toString();
             }
         }
         return null;
