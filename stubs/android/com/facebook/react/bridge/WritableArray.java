@@ -16,4 +16,6 @@ public interface WritableArray extends ReadableArray {
     void pushMap(ReadableMap value);
 
     void pushArray(ReadableArray value);
+
+    void pushNull();
 }

@@ -44,6 +44,11 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
+    public void pushNull() {
+        mValues.add(null);
+    }
+
+    @Override
     public ArrayList<Object> toArrayList() {
         ArrayList<Object> result = new ArrayList<>();
         for (Object value : mValues) {

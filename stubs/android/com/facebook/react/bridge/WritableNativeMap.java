@@ -37,4 +37,9 @@ public class WritableNativeMap extends ReadableNativeMap implements WritableMap 
     public void putArray(String key, ReadableArray value) {
         mValues.put(key, Arguments.toJsValue(value));
     }
+
+    @Override
+    public void putNull(String key) {
+        mValues.put(key, null);
+    }
 }

@@ -95,6 +95,10 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
         Iterator iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
+            if (map.get(key) == null) {
+                writableMap.putNull(key);
+                continue;
+            }
             switch (map.get(key).getClass().getName()) {
                 case "java.lang.String":
                     writableMap.putString(key, (String) map.get(key));
@@ -129,6 +133,10 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
         Iterator iterator = arrayList.iterator();
         while (iterator.hasNext()) {
             Object item = iterator.next();
+            if (item == null) {
+                writableArray.pushNull();
+                continue;
+            }
             switch (item.getClass().getName()) {
                 case "java.lang.String":
                     writableArray.pushString((String) item);

@@ -169,6 +169,15 @@ public class RnPageTest {
         assertEquals("v1", GAStorage.getInstance().get("rn.key"));
         assertEquals("v1", call(manager, "galleon", "get", "rn.key")[1]);
 
+        // A context key holding null comes back as null.
+        Map<String, Object> context = new java.util.HashMap<>();
+        context.put("shop", null);
+        context.put("ids", java.util.Arrays.asList("s1", null));
+        manager.invoke("galleon", "setContext", context);
+        Object[] got = call(manager, "galleon", "getContext");
+        assertEquals(null, got[0]);
+        assertEquals(context, ((ReadableNativeMap) got[1]).toHashMap());
+
         manager.invoke("galleon", "forward", "https://m.shopsite.example/rn?@animate=null",
                 Collections.singletonMap("from", "rn"));
         idle();
@@ -210,4 +219,5 @@ public class RnPageTest {
         }
         assertEquals(1, rows.size());
     }
+
 }
