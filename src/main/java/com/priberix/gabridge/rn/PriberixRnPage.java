@@ -61,7 +61,7 @@ public class PriberixRnPage extends Page implements DefaultHardwareBackBtnHandle
                 builder = ReactInstanceManager.builder()
                         .setApplication((Application) getContext().getApplicationContext())
                         .setBundleAssetName(bundleAssetName)
-                        .setJSBundleFile(jsFilePath)
+                        .setJSBundleFile(bundleFile.getAbsolutePath())
                         .addPackage(new MainReactPackage())
                         .addPackage(new PriberixReactPackage())
                         .setUseDeveloperSupport(false)
@@ -75,6 +75,10 @@ public class PriberixRnPage extends Page implements DefaultHardwareBackBtnHandle
                         .addPackage(new PriberixReactPackage())
                         .setUseDeveloperSupport(false)
                         .setInitialLifecycleState(LifecycleState.RESUMED);
+            }
+            if (mReactInstanceManager != null) {
+                mReactRootView.unmountReactApplication();
+                mReactInstanceManager.destroy();
             }
             if (pageContextsParams != null) {
                 if (pageContextsParams.get("rnpackage") != null) {
@@ -104,7 +108,17 @@ public class PriberixRnPage extends Page implements DefaultHardwareBackBtnHandle
             mReactInstanceManager.showDevOptionsDialog();
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPageDestroy() {
+        super.onPageDestroy();
+        if (mReactInstanceManager != null) {
+            mReactRootView.unmountReactApplication();
+            mReactInstanceManager.destroy();
+            mReactInstanceManager = null;
+        }
     }
 
 

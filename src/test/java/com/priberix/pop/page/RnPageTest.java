@@ -21,6 +21,8 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableNativeMap;
 import com.priberix.gabridge.rn.PriberixGalleonModule;
+import com.priberix.gabridge.rn.PriberixRnPage;
+import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.pop.MainActivity;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -220,4 +223,23 @@ public class RnPageTest {
         assertEquals(1, rows.size());
     }
 
+    @Test
+    public void priberixRnPageStartsADownloadedBundleAndReleasesItWhenClosed() throws Exception {
+        start();
+        File bundle = new File(ResourcePath.getRnDirPath(activity) + "pop/hot.jsbundle");
+        bundle.getParentFile().mkdirs();
+        assertTrue(bundle.createNewFile());
+        GANavigator navigator = GANavigator.getInstance();
+        navigator.registAppProtocol("prn", PriberixRnPage.class);
+        navigator.forward("prn://pop/hot.jsbundle/Home?@animate=null");
+        idle();
+        ReactRootView root = (ReactRootView) navigator.getTopPage().findViewWithTag("mReactRootView");
+        assertEquals("Home", root.getJSModuleName());
+        ReactInstanceManager manager = root.getReactInstanceManager();
+        assertNotNull(manager.getCurrentReactContext());
+
+        navigator.backward("@animate=null");
+        idle();
+        assertEquals(null, manager.getCurrentReactContext());
+    }
 }
