@@ -245,35 +245,39 @@ public class SdUtil {
             pathFile.mkdirs();
         }
         ZipFile zip = new ZipFile(zipFile);
-        for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String zipEntryName = entry.getName();
-            InputStream in = zip.getInputStream(entry);
+        try {
+            for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String zipEntryName = entry.getName();
+                InputStream in = zip.getInputStream(entry);
 
-            // The regex matches a literal '*', so every '*' in an entry name becomes '/'.
-            String outPath = (descDir + File.separator + zipEntryName).replaceAll("\\*", "/");
-            // 跳过解压后会落到解压路径之外的条目
-            if (!new File(outPath).getCanonicalPath().startsWith(pathFile.getCanonicalPath() + File.separator)) {
+                // The regex matches a literal '*', so every '*' in an entry name becomes '/'.
+                String outPath = (descDir + File.separator + zipEntryName).replaceAll("\\*", "/");
+                // 跳过解压后会落到解压路径之外的条目
+                if (!new File(outPath).getCanonicalPath().startsWith(pathFile.getCanonicalPath() + File.separator)) {
+                    in.close();
+                    continue;
+                }
+                // 判断路径是否存在,不存在则创建文件路径
+                File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                // 判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
+                if (new File(outPath).isDirectory()) {
+                    continue;
+                }
+                OutputStream out = new FileOutputStream(outPath);
+                byte[] buf1 = new byte[1024];
+                int len;
+                while ((len = in.read(buf1)) > 0) {
+                    out.write(buf1, 0, len);
+                }
                 in.close();
-                continue;
+                out.close();
             }
-            // 判断路径是否存在,不存在则创建文件路径
-            File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-            // 判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
-            if (new File(outPath).isDirectory()) {
-                continue;
-            }
-            OutputStream out = new FileOutputStream(outPath);
-            byte[] buf1 = new byte[1024];
-            int len;
-            while ((len = in.read(buf1)) > 0) {
-                out.write(buf1, 0, len);
-            }
-            in.close();
-            out.close();
+        } finally {
+            zip.close();
         }
         // The zip is deleted only after every entry has been handled. An IOException propagates
         // earlier and leaves the zip in place.
@@ -286,6 +290,9 @@ public class SdUtil {
         File dirFile = new File(path);
         // 按后缀过滤文件
         File[] listFiles = dirFile.listFiles();
+        if (listFiles == null) {
+            return files;
+        }
         for (File file : listFiles) {
             if (file.getName().endsWith(suffix)) {
                 files.add(file);
