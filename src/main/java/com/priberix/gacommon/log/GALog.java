@@ -95,7 +95,7 @@ public class GALog {
                 Log.e("DMLogger","[" + name + " " + levelToString(levelIn) + "] " + message);
                 break;
             case LEVEL_FATAL:
-                Log.v("DMLogger","[" + name + " " + levelToString(levelIn) + "] " + message);
+                Log.println(Log.ASSERT, "DMLogger","[" + name + " " + levelToString(levelIn) + "] " + message);
                 break;
             default:
                 Log.d("DMLogger","[" + name + " " + levelToString(levelIn) + "] " + message);
@@ -197,7 +197,11 @@ public class GALog {
                 return;
             }
             Properties con = new Properties();
-            con.load(is);
+            try {
+                con.load(is);
+            } finally {
+                is.close();
+            }
 
             String strLevelName = getProperty(con, "LogLevel");
             if (!GAStringUtils.isEmpty(strLevelName)) {
