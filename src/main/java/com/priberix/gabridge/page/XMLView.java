@@ -17,6 +17,7 @@ import com.priberix.gacommon.log.GALog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -105,7 +106,7 @@ public class XMLView extends FrameLayout {
             cl = classChain.get(classChain.size() - i - 1);
             // The layout name is the lower-cased simple class name, e.g. MyHomePage becomes
             // R.layout.myhomepage.
-            View view = this.loadViewByLayoutFile(cl.getSimpleName().toLowerCase(), parent);
+            View view = this.loadViewByLayoutFile(cl.getSimpleName().toLowerCase(Locale.ROOT), parent);
 
             if (view != null) {
                 if (this.isAutowareByTag()){
@@ -162,7 +163,7 @@ public class XMLView extends FrameLayout {
     private boolean injectBySetter(Class<? extends XMLView> cl, Field field, Object val) {
         try {
             String name = field.getName();
-            final Method setter = cl.getMethod("set" + GAStringUtils.firstToUpper(name));
+            final Method setter = cl.getMethod("set" + GAStringUtils.firstToUpper(name), field.getType());
             setter.setAccessible(true);
             setter.invoke(this, val);
             return true;
