@@ -132,7 +132,9 @@ public class WebPageBridge {
 	public void replaceState(String newPath){
 		Log.d(TAG, "Js 调用Java pushState() urlPath : " + newPath);
 		if(mPage!=null && mPage.getUrls()!=null) {
-			mPage.getUrls().remove(mPage.getUrls().size() - 1);
+			if(mPage.getUrls().size() >0) {
+				mPage.getUrls().remove(mPage.getUrls().size() - 1);
+			}
 			mPage.getUrls().add(newPath);
 		}
 	}
