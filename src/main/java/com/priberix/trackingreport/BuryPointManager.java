@@ -37,6 +37,7 @@ public class BuryPointManager<T> {
     private int buryPointHistoryCount;                         //埋点个数
     private long buryPointFirstHistoryTime;                    //第一个埋点的时间戳
     private long buryPointLastHistoryTime;                     //最后一个埋点用于删除用的时间戳
+    private long buryPointLastHistoryId;                       //最后一个埋点的 id，同一时间戳内用于删除
 
     private BuryPointManager() {
     }
@@ -150,7 +151,7 @@ public class BuryPointManager<T> {
         // With a full batch available, exactly onceReportMaxCount oldest rows are sent. Otherwise
         // the age trigger fired, and every row stamped before now is sent.
         if (buryPointHistoryCount >= onceReportMaxCount) {
-            return LitePal.limit(onceReportMaxCount).order("time asc").find(BuryPointHistory.class);
+            return LitePal.limit(onceReportMaxCount).order("time asc, id asc").find(BuryPointHistory.class);
         }
         return LitePal.where("time < ?", String.valueOf(System.currentTimeMillis())).find(BuryPointHistory.class);
     }
@@ -159,9 +160,10 @@ public class BuryPointManager<T> {
      * 删除上报成功的埋点
      */
     private synchronized void deleteBuryPointHistorys() {
-        // Removes every row stamped at or before the last sent record. Rows saved after the batch
-        // was read stay for the next report.
-        int deleteCount = LitePal.deleteAll(BuryPointHistory.class, "time <= ?", String.valueOf(buryPointLastHistoryTime));
+        // Removes every row stamped before the last sent record, and those stamped with its time up
+        // to its id. Rows saved after the batch was read stay for the next report.
+        int deleteCount = LitePal.deleteAll(BuryPointHistory.class, "time < ? or (time = ? and id <= ?)",
+                String.valueOf(buryPointLastHistoryTime), String.valueOf(buryPointLastHistoryTime), String.valueOf(buryPointLastHistoryId));
         if (deleteCount > 0) {
             // Resyncing the count and oldest time and then re-checking lets a backlog drain batch
             // by batch.
@@ -233,6 +235,7 @@ public class BuryPointManager<T> {
                 // Set for every row, including ones Gson could not parse, so the delete after a
                 // send removes those as well.
                 buryPointLastHistoryTime = buryPointHistory.getTime();
+                buryPointLastHistoryId = buryPointHistory.getId();
             }
 
             String data = gson.toJson(clients);

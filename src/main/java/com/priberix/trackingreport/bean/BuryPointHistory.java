@@ -7,6 +7,7 @@ import org.litepal.crud.LitePalSupport;
  * stored.
  */
 public class BuryPointHistory extends LitePalSupport {
+    private long id;
     private String data;
     private long time;
 
@@ -20,6 +21,10 @@ public class BuryPointHistory extends LitePalSupport {
 
     public String getData() {
         return data;
+    }
+
+    public long getId() {
+        return id;
     }
 
     public long getTime() {
