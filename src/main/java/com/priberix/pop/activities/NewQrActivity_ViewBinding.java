@@ -22,9 +22,9 @@ public class NewQrActivity_ViewBinding<T extends NewQrActivity> implements Unbin
   /**
    * Held so unbind() can detach this view's click listener.
    */
-  private View view2131493137;
+  private View ivLeftView;
 
-  private View view2131493138;
+  private View ivRightView;
 
   public NewQrActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -33,7 +33,7 @@ public class NewQrActivity_ViewBinding<T extends NewQrActivity> implements Unbin
     target.tv_title = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
     view = finder.findRequiredView(source, R.id.iv_left, "field 'iv_left' and method 'click'");
     target.iv_left = finder.castView(view, R.id.iv_left, "field 'iv_left'", ImageView.class);
-    view2131493137 = view;
+    ivLeftView = view;
     // DebouncingOnClickListener drops repeated clicks fired in quick succession, so one tap calls
     // click() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class NewQrActivity_ViewBinding<T extends NewQrActivity> implements Unbin
     });
     view = finder.findRequiredView(source, R.id.iv_right, "field 'iv_right' and method 'click'");
     target.iv_right = finder.castView(view, R.id.iv_right, "field 'iv_right'", ImageView.class);
-    view2131493138 = view;
+    ivRightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -68,10 +68,10 @@ public class NewQrActivity_ViewBinding<T extends NewQrActivity> implements Unbin
     target.progressBar = null;
 
     // Removing the listeners stops the views from keeping a reference to the activity.
-    view2131493137.setOnClickListener(null);
-    view2131493137 = null;
-    view2131493138.setOnClickListener(null);
-    view2131493138 = null;
+    ivLeftView.setOnClickListener(null);
+    ivLeftView = null;
+    ivRightView.setOnClickListener(null);
+    ivRightView = null;
 
     this.target = null;
   }
