@@ -68,7 +68,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1: //更新进度提示
+                case VersionCheckManager.DOWNLOAD: //更新进度提示
                     int progress = (Integer) msg.obj;
                     //强制更新刷新进度条
                     if (response.versionInfo.forcedUpdate == 1) {
@@ -82,7 +82,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                         notificationManager.notify(DOWNLOAD_NOTI_ID, builder.build());
                     }
                     break;
-                case 2: //下载完成，安装
+                case VersionCheckManager.DOWNLOAD_FINISH: //下载完成，安装
                     installApk();
                     //强制更新下载完成则关闭自己和父Activity
                     if (response.versionInfo.forcedUpdate == 1) {
@@ -94,7 +94,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                         notificationManager.cancel(DOWNLOAD_NOTI_ID);
                     }
                     break;
-                case 3: //下载错误提示
+                case VersionCheckManager.DOWNLOAD_ERROR: //下载错误提示
                     Toast.makeText(context, "下载安装包异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     //强制更新下载失败则关闭自己和父Activity
                     if (response.versionInfo.forcedUpdate == 1) {
@@ -316,24 +316,24 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                             // percent posts a message, so about a hundred updates are sent at
                             // most.
                             lastProgress = progress;
-                            Message msg = mHandler.obtainMessage(1);
+                            Message msg = mHandler.obtainMessage(VersionCheckManager.DOWNLOAD);
                             msg.obj = progress;
                             msg.sendToTarget();
                         }
                     }
-                    Message msg = mHandler.obtainMessage(2);
+                    Message msg = mHandler.obtainMessage(VersionCheckManager.DOWNLOAD_FINISH);
                     msg.obj = 100;
                     msg.sendToTarget();
                     fos.close();
                     is.close();
                     conn.disconnect();
                 } else {
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(VersionCheckManager.DOWNLOAD_ERROR);
                 }
             } catch (Exception e) {
                 // Any failure, including a bad URL or a broken connection, reaches the user as
                 // what 3.
-                mHandler.sendEmptyMessage(3);
+                mHandler.sendEmptyMessage(VersionCheckManager.DOWNLOAD_ERROR);
                 e.printStackTrace();
             } finally {
                 //关闭
@@ -343,7 +343,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                     if (conn != null) conn.disconnect();
                 } catch (Exception e) {
                     // A failure while closing the streams also posts what 3.
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(VersionCheckManager.DOWNLOAD_ERROR);
                 }
             }
         }
