@@ -61,11 +61,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
                 // Each target logs its own analytics event before sharing. The last argument of
                 // shareWebPage selects the target: 1 here and 2 below.
                 MobclickAgent.onEvent(mContext, "mycodepage_share2circle_count");
-                WxTool.shareWebPage(url, title, description, thumb, 1);
+                WxTool.shareWebPage(url, title, description, thumb, WxTool.SCENE_TIMELINE);
                 break;
             case R.id.tv_friend:
                 MobclickAgent.onEvent(mContext, "mycodepage_share2wx_count");
-                WxTool.shareWebPage(url, title, description, thumb, 2);
+                WxTool.shareWebPage(url, title, description, thumb, WxTool.SCENE_FRIEND);
                 break;
         }
         // Runs for both targets, since only these two views use this listener.
