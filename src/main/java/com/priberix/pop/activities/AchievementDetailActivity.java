@@ -168,8 +168,8 @@ public class AchievementDetailActivity extends BaseActivity implements View.OnCl
             public ItemHolder(View itemView) {
                 super(itemView);
                 relBgBubble = (RelativeLayout)itemView.findViewById(R.id.rel_bg_bubble);
-                top_line = (View)itemView.findViewById(R.id.top_line);
-                bottom_line = (View)itemView.findViewById(R.id.bottom_line);
+                top_line = itemView.findViewById(R.id.top_line);
+                bottom_line = itemView.findViewById(R.id.bottom_line);
                 iv_dot = (ImageView)itemView.findViewById(R.id.iv_dot);
                 tv_name = (TextView)itemView.findViewById(R.id.tv_name);
                 nameColors = tv_name.getTextColors();
