@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.priberix.pop.R;
 import com.priberix.pop.base.POPApp;
 import com.priberix.pop.http.ApiCallback;
+import com.priberix.pop.http.ApiConfig;
 import com.priberix.pop.http.ApiManager;
 import com.priberix.pop.model.PopResponse;
 import com.priberix.pop.model.UserInfo;
@@ -72,7 +73,7 @@ public class InfoModiActivity extends BaseActivity {
                     dismissDialog();
                     updateView(data);
                 } else {
-                    onFailure("返回数据有误", "9999");
+                    onFailure("返回数据有误", ApiConfig.API_CODE_ERROR_LOCAL);
                 }
             }
 

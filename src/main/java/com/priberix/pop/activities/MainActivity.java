@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.priberix.pop.R;
 import com.priberix.pop.base.POPApp;
 import com.priberix.pop.http.ApiCallback;
+import com.priberix.pop.http.ApiConfig;
 import com.priberix.pop.http.ApiManager;
 import com.priberix.pop.model.CommonInfo;
 import com.priberix.pop.model.EmptyBean;
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     // An empty body or empty url is routed through onFailure with a local message.
                     // This way the dialog is dismissed and the message is shown in one place.
-                    onFailure("返回数据有误", "9999");
+                    onFailure("返回数据有误", ApiConfig.API_CODE_ERROR_LOCAL);
                 }
             }
 

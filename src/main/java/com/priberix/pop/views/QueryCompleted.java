@@ -22,6 +22,7 @@ import com.priberix.pop.activities.AchievementDetailActivity;
 import com.priberix.pop.activities.BaseActivity;
 import com.priberix.pop.base.POPApp;
 import com.priberix.pop.http.ApiCallback;
+import com.priberix.pop.http.ApiConfig;
 import com.priberix.pop.http.ApiManager;
 import com.priberix.pop.model.PopResponse;
 import com.priberix.pop.model.StatisticsResponse;
@@ -541,8 +542,8 @@ public class QueryCompleted extends RelativeLayout {
                         AchievementDetailActivity.startAction(getContext(), data);
                     } else {
                         // A reply with no records goes down the failure path, so only a toast
-                        // appears. "9999" is not one of the re-login codes.
-                        onFailure("数据有误", "9999");
+                        // appears. API_CODE_ERROR_LOCAL is not one of the re-login codes.
+                        onFailure("数据有误", ApiConfig.API_CODE_ERROR_LOCAL);
                     }
                 }
 

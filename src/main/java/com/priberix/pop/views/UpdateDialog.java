@@ -120,7 +120,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     private void installApk() {
         // Same directory and name that the download writes to. If the file is missing, the install
         // ends silently.
-        File apkfile = new File(VersionCheckManager.FILE_PATH, "dmallpop.apk");
+        File apkfile = new File(VersionCheckManager.FILE_PATH, VersionCheckManager.APK_NAME);
         if (!(apkfile.exists())) {
             return;
         }
@@ -283,7 +283,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    File apkFile = new File(VersionCheckManager.FILE_PATH, "dmallpop.apk");
+                    File apkFile = new File(VersionCheckManager.FILE_PATH, VersionCheckManager.APK_NAME);
                     // 如果存在则删除文件夹下的该文件
                     if (apkFile.exists()) {
                         // Any earlier download is removed so the new one starts from an empty
