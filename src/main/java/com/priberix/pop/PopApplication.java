@@ -49,7 +49,7 @@ public class PopApplication extends com.priberix.pop.base.POPApp {
         instance = this;
         applicationContext = getApplicationContext();
 
-        ENV = String.valueOf(1001);
+        ENV = String.valueOf(BuildConfig.API_CONFIG);
 
         init();
 

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.priberix.pop.BuildConfig;
 import com.priberix.pop.PopApplication;
 
 import java.util.HashMap;
@@ -81,12 +82,12 @@ public class AndroidUtil {
 
     public static String getAppVersionName() {
         PackageInfo info = getPackageInfo();
-        return info != null && info.versionName != null ? info.versionName : "4.0.5";
+        return info != null && info.versionName != null ? info.versionName : BuildConfig.VERSION_NAME;
     }
 
     public static int getAppVersionCode() {
         PackageInfo info = getPackageInfo();
-        return info != null ? info.versionCode : 4005;
+        return info != null ? info.versionCode : BuildConfig.VERSION_CODE;
     }
 
     public static String getVersion() {
