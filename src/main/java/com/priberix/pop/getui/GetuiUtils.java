@@ -33,7 +33,7 @@ public class GetuiUtils
 
         // When permissions are requested, initialize is not called in this method. The intent
         // service below is registered in both cases.
-        if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission)
         {
             requestPermission(activity);
         }

@@ -156,7 +156,7 @@ public class SharedPrefsHelper {
 	}
 
 	private static boolean hasGingerbread() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 
