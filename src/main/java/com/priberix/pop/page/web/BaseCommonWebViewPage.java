@@ -18,7 +18,7 @@ public abstract class BaseCommonWebViewPage extends BasePage {
     private static final String TAG = "BaseCommonWebViewPage";
 
     /** 微信分享场景：好友 */
-    private static final int SHARE_SCENE = 2;
+    private static final int SHARE_SCENE = WxTool.SCENE_FRIEND;
 
     /** 要加载的 url */
     protected String mUrl;
