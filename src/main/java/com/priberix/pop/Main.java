@@ -30,7 +30,7 @@ public class Main extends XMLView implements GANavigator.NavigatorListener {
 	}
 
 	@Override
-	public boolean shouldCacheAppPage(String arg0) {
+	public boolean shouldCacheAppPage(String url) {
 		return false;
 	}
 
