@@ -12,10 +12,10 @@ public class X5WebviewManager {
     private static final String TAG = "X5WebviewManager";
 
     public static void init(Context context) {
-        String ssBuriedPoint = SharedPrefsHelper.getValue("SP_ANDROID_ENABLE_X5WEBVIEW", "");
+        String enableX5WebView = SharedPrefsHelper.getValue("SP_ANDROID_ENABLE_X5WEBVIEW", "");
 
         // 封装定制的WebView用SP_ANDROID_ENABLE_X5WEBVIEW控制,默认不知道值的时候开始
-        if (GAStringUtils.isEmpty(ssBuriedPoint) || !ssBuriedPoint.equalsIgnoreCase("false")) {
+        if (GAStringUtils.isEmpty(enableX5WebView) || !enableX5WebView.equalsIgnoreCase("false")) {
             // 开启X5优化方案
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
