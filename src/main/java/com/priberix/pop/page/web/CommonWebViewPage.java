@@ -227,9 +227,8 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements WebActio
                 float density = metrics.density;
                 Log.d(TAG, "keybordHeight=" + keybordHeight + ",threshold=" + threshold);
                 if(keyboardShown != isKeyboardShown){
-                    boolean finalKeyboardShown = keyboardShown;
-                    mWebView.loadUrl("javascript:appKeyboardShow(" + finalKeyboardShown + "," + AndroidUtil.px2dip(getContext(), keybordHeight) + "," + density + ")");
-                    Log.d(TAG,"keyboard show -->" + finalKeyboardShown + ", height=" + AndroidUtil.px2dip(getContext(), keybordHeight) + ",density=" + density);
+                    mWebView.loadUrl("javascript:appKeyboardShow(" + keyboardShown + "," + AndroidUtil.px2dip(getContext(), keybordHeight) + "," + density + ")");
+                    Log.d(TAG,"keyboard show -->" + keyboardShown + ", height=" + AndroidUtil.px2dip(getContext(), keybordHeight) + ",density=" + density);
                 }
 
                 isKeyboardShown = keyboardShown;
