@@ -95,7 +95,6 @@ public class MainActivity extends AppCompatActivity {
 		mStatusBarHelper.setTranslucent(true);
 
 		PopApplication.setMainActivity(this);
-		int version=Build.VERSION.SDK_INT;
 
 		// Must be set before anything calls executUpdate or initDownloadParam. Both depend on
 		// mContext, and executUpdate does nothing while it is null.
