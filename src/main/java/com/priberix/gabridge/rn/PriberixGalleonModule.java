@@ -78,10 +78,9 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
             if (map == null) {
                 callback.invoke(null, null);
             } else {
-                WritableMap writableMap = Arguments.createMap();
-                WritableMap readableMap = switchMapToWriteable(map);
-                logger.debug("返回context给RN："+readableMap.toString());
-                callback.invoke(null, readableMap);
+                WritableMap writableMap = switchMapToWriteable(map);
+                logger.debug("返回context给RN："+writableMap.toString());
+                callback.invoke(null, writableMap);
             }
 
         } catch (Exception e) {
