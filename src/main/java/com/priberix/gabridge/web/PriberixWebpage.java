@@ -114,7 +114,6 @@ public class PriberixWebpage extends Page {
         final String url = pageUrl;
         final int currentPos = this.pagePos;
         final String preUrl = prePageUrl;
-        final int preCurrentPos = this.prepos;
         final int prePos = this.prepos;
         mWebView.loadUrl(
                 "javascript:galleon.Navigator.currentUrl='" + url + "';" +
