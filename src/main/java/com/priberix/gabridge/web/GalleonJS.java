@@ -173,7 +173,7 @@ public class GalleonJS {
                 } else if (forwardModel.handlerName.equals("galleon.navigator.forward")) {
                     mNavigator.forward(forwardModel.data.url, forwardModel.data.context);
                 } else if (forwardModel.handlerName.equals("galleon.navigator.backward")) {
-                    mNavigator.backward(Integer.valueOf(forwardModel.data.backCount).intValue(), forwardModel.data.param, forwardModel.data.context);
+                    mNavigator.backward(forwardModel.data.backCount, forwardModel.data.param, forwardModel.data.context);
                 } else if (forwardModel.handlerName.equals("galleon.navigator.replace")) {
                     mNavigator.replace(forwardModel.data.url, null, forwardModel.data.context);
                 } else if (forwardModel.handlerName.equals("galleon.navigator.replaceState")) {
@@ -273,7 +273,7 @@ public class GalleonJS {
             }
             int dsize = strout.length() - 1;
             if (dsize > 0) {
-                return strout.substring(0, dsize).toString();
+                return strout.substring(0, dsize);
             }
             return null;
         } catch (Exception e) {
@@ -289,8 +289,7 @@ public class GalleonJS {
                     .enableComplexMapKeySerialization().create();
             JsonReader reader = new JsonReader(new StringReader(jsonData));
             reader.setLenient(true);
-            Map<String, Object> map = new HashMap<String, Object>();
-            map = gson.fromJson(reader,
+            Map<String, Object> map = gson.fromJson(reader,
                     new TypeToken<Map<String, Object>>() {
                     }.getType());
             logger.debug("转成json数据：" + map);
