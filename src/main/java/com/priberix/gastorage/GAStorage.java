@@ -52,7 +52,6 @@ public class GAStorage implements GAStorageCallback {
      */
     @Override
     public boolean set(String k, String v) {
-        String value;
         String[] keys = k.split("\\.");
         // For an array-form first segment, the stored key is the bare name: "list[0]" is read and
         // saved under "list".
