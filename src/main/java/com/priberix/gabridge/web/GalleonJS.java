@@ -300,9 +300,9 @@ public class GalleonJS {
         return null;
     }
 
-    public static Map<String, String> getStorageKeyValue(String mallid) {
+    public static Map<String, String> getStorageKeyValue(String data) {
         Map<String, String> map = new HashMap<String, String>();
-        String[] arrTemp = mallid.split("[&]");
+        String[] arrTemp = data.split("[&]");
         for (String str : arrTemp) {
             String[] qs = str.split("[=]");
             if (qs.length > 1) {
