@@ -143,9 +143,9 @@ public class GARun {
             if (!methods[0].isAccessible()) {
                 methods[0].setAccessible(true);
             }
-            GAServices.Module m2 = GAServices.getInstance(moduleName);
-            Object service = m2.serviceInstances.get(serviceName);
-            if (m2 != null && service != null) {
+            GAServices.Module module = GAServices.getInstance(moduleName);
+            Object service = module.serviceInstances.get(serviceName);
+            if (module != null && service != null) {
                 // A registered instance is used when present. Otherwise the class is built with
                 // its no-arg constructor and cached, so later calls take this branch.
                 result = methods[0].invoke(service, params);
