@@ -85,9 +85,9 @@ public class DownloadTask implements Runnable {
             logger.debug("---------开始执行读取本地航海图检查是否有未下载的zip----------------");
             String appVersionCode = mTowerChartsRequestParams.app_version;
             // app 版本变化时清除本地资源
-            if (!appVersionCode.equals(GAStorage.getInstance().get("update_version_key"))) {
+            if (!appVersionCode.equals(GAStorage.getInstance().get(UpdateHelper.UPDATE_VERSION_KEY))) {
                 UpdateHelper.deleteSourceDir(mContext);
-                GAStorage.getInstance().set("update_version_key", appVersionCode);
+                GAStorage.getInstance().set(UpdateHelper.UPDATE_VERSION_KEY, appVersionCode);
                 logger.debug("app 版本升级删除SD卡资源");
             }
             final Gson gson = new GsonBuilder().setLenient().create();
@@ -201,18 +201,18 @@ public class DownloadTask implements Runnable {
         logger.debug("远程更新信息轮询类型为：" + (rollType == 0 ? poll.getTimeInterval() + "s轮询一次" : "重启"));
         switch (rollType) {
             case 0:
-                long lastRollTime = UpdateStorage.getInstance(mContext).getLong("UpdateRollTimeKey");
+                long lastRollTime = UpdateStorage.getInstance(mContext).getLong(UpdateHelper.UPDATE_ROLL_TIME_KEY);
                 long nowRollTime = poll.getTimeInterval();
-                UpdateStorage.getInstance(mContext).setLong("UpdateRollTimeKey", poll.getTimeInterval());
+                UpdateStorage.getInstance(mContext).setLong(UpdateHelper.UPDATE_ROLL_TIME_KEY, poll.getTimeInterval());
                 logger.debug("UpdateService 是否运行" + isServiceRunning(mContext, UpdateService.class.getName()));
 
                 if (!isServiceRunning(mContext, UpdateService.class.getName()) || lastRollTime != nowRollTime) {
                     UpdatePollUtil.startPollingService(mContext, UpdateService.class, mTowerChartsRequestParams, mTowerPostRequestParams, mTowerHostApi, mGAupdate);
                 }
-                UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", true);
+                UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, true);
                 break;
             case 1:
-                UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", false);
+                UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, false);
                 UpdatePollUtil.stopPollingService(mContext, UpdateService.class);
                 break;
         }
