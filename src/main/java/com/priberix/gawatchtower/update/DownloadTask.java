@@ -102,7 +102,7 @@ public class DownloadTask implements Runnable {
                 ArrayList<UpdateInfoModel.Sources.SourceModel> list = localInfoModel.getSources().getList();
                 for (UpdateInfoModel.Sources.SourceModel model : list) {
                     int block = model.getSetting().getUpdate().block;
-                    if (block == 2) {
+                    if (block == UpdateHelper.DownloadBlock.DELAYBLOCK) {
                         logger.debug("下载model：" + model.getName() + "，来自非容器的下载请求 并 延迟下载");
                     } else {
                         downloadSingleModel(model, false);
@@ -131,12 +131,12 @@ public class DownloadTask implements Runnable {
                     updateInfoModel = new Gson().fromJson(response.body().charStream(), UpdateInfoModel.class);
                     logger.debug("获取到服务器的航海图");
                     SdUtil.writeJsonToSD2(netChartsSdPath, new Gson().toJson(updateInfoModel));
-                    UpdateHelper.controlDownloadChartsFlag.set(1);
+                    UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.SUCCESS);
                 } catch (Exception e) {
                     logger.debug("服务器航海图有误,读取本地的model,错误原因:" + e.getMessage());
                     updateInfoModel =
                             new Gson().fromJson(UpdateHelper.readLocalJson(mContext, chartsSdPath, jsonName), UpdateInfoModel.class);
-                    UpdateHelper.controlDownloadChartsFlag.set(-1);
+                    UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
                 }
                 if (updateInfoModel != null) {
                     setStorage(updateInfoModel.getAct());
@@ -148,7 +148,7 @@ public class DownloadTask implements Runnable {
                     for (int i = 0; i < size; i++) {
                         UpdateInfoModel.Sources.SourceModel sourceModel = mSourceModels.get(i);
                         int block = sourceModel.getSetting().getUpdate().block;
-                        if (block == 2) {
+                        if (block == UpdateHelper.DownloadBlock.DELAYBLOCK) {
                             logger.debug("下载model：" + sourceModel.getName() + "，来自非容器的下载请求 并 延迟下载");
                         } else {
                             downloadSingleModel(sourceModel, false);
@@ -158,10 +158,10 @@ public class DownloadTask implements Runnable {
             } else {
                 if (request != null)
                     logger.debug(response.message());
-                UpdateHelper.controlDownloadChartsFlag.set(-1);
+                UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
             }
         } catch (Exception e) {
-            UpdateHelper.controlDownloadChartsFlag.set(-1);
+            UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
             logger.debug("下载有问题：" + e.getMessage());
         } finally {
             EventBus.getDefault().post(new BlockDialogEvent("", false));        // 关闭阻塞窗口
@@ -178,7 +178,7 @@ public class DownloadTask implements Runnable {
             UpdateInfoModel.Sources.SourceModel model = mSourceModel.get(i);
             if (!model.getIsDownload()) {
                 int block = model.getSetting().getUpdate().block;
-                if (block == 1) {
+                if (block == UpdateHelper.DownloadBlock.BLOCK) {
                     first.add(model);
                 } else {
                     second.add(model);
@@ -198,9 +198,9 @@ public class DownloadTask implements Runnable {
             return;
         }
         int rollType = poll.getTime();
-        logger.debug("远程更新信息轮询类型为：" + (rollType == 0 ? poll.getTimeInterval() + "s轮询一次" : "重启"));
+        logger.debug("远程更新信息轮询类型为：" + (rollType == UpdateHelper.HeartbeatRate.TIME_INTERVAL ? poll.getTimeInterval() + "s轮询一次" : "重启"));
         switch (rollType) {
-            case 0:
+            case UpdateHelper.HeartbeatRate.TIME_INTERVAL:
                 long lastRollTime = UpdateStorage.getInstance(mContext).getLong(UpdateHelper.UPDATE_ROLL_TIME_KEY);
                 long nowRollTime = poll.getTimeInterval();
                 UpdateStorage.getInstance(mContext).setLong(UpdateHelper.UPDATE_ROLL_TIME_KEY, poll.getTimeInterval());
@@ -211,7 +211,7 @@ public class DownloadTask implements Runnable {
                 }
                 UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, true);
                 break;
-            case 1:
+            case UpdateHelper.HeartbeatRate.WAKE_UP:
                 UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, false);
                 UpdatePollUtil.stopPollingService(mContext, UpdateService.class);
                 break;
@@ -275,8 +275,8 @@ public class DownloadTask implements Runnable {
         final boolean isUnzip = sourceModel.getSetting().getUnzip().isUnzip();
         if (isUnzip
                 || Long.valueOf(sourceModel.getSetting().getUnzip().getTime()) >= System.currentTimeMillis()
-                || sourceModel.getSetting().getUnzip().getType() != 0) {
-            sourceModel.getSetting().getUnzip().setType(0);
+                || sourceModel.getSetting().getUnzip().getType() != UpdateHelper.UnzipFileTime.RIGHTNOW) {
+            sourceModel.getSetting().getUnzip().setType(UpdateHelper.UnzipFileTime.RIGHTNOW);
             SdUtil.writeJsonToSD(chartsSdPath, new Gson().toJson(updateModel(sourceModel, updateInfoModel)));
             loadedFinishNotiyRnUi(sourceModel.getUrl(), true, "下次进入再解压");
             return;
@@ -285,7 +285,7 @@ public class DownloadTask implements Runnable {
         File mZip = new File(localZip);
         if (mZip.exists()) {
             int block = sourceModel.getSetting().getUnzip().isBlock();
-            if (block == 1) {
+            if (block == UpdateHelper.UnzipPolicyBlock.BLOCK) {
                 EventBus.getDefault().post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
             }
             String result = UpdateHelper.md5sum(localZip);
@@ -308,7 +308,7 @@ public class DownloadTask implements Runnable {
                     if (sourceModel.getName().contains("pixie")) {
                         mGAupdate.refreshJs();
                     }
-                    mGAupdate.goHomepage(sourceModel.getSetting().getUnzip().getUnzipMethod() == 0);
+                    mGAupdate.goHomepage(sourceModel.getSetting().getUnzip().getUnzipMethod() == UpdateHelper.ActionAfterUnzip.GOHOME);
                     loadedFinishNotiyRnUi(sourceModel.getUrl(), true, null);
                 } else {
                     logger.debug("解压失败，删除下载Zip包：" + sourceModel.getName());
@@ -319,7 +319,7 @@ public class DownloadTask implements Runnable {
                     SdUtil.writeJsonToSD(chartsSdPath, new Gson().toJson(updateModel(sourceModel, updateInfoModel)));
                 }
             }
-            if (block == 1) {
+            if (block == UpdateHelper.UnzipPolicyBlock.BLOCK) {
                 EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
             }
         } else {
@@ -346,7 +346,7 @@ public class DownloadTask implements Runnable {
     private void downloadSourceModel(UpdateInfoModel.Sources.SourceModel sourceModel, UpdateInfoModel updateInfoModel) {
         try {
             logger.debug("downloadSourceModel()中  下载model：" + sourceModel.getName());
-            if (sourceModel.getSetting().getUpdate().block == 1) {
+            if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
                 // 需要阻塞 阻塞窗口
                 EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), true));
             }
@@ -372,7 +372,7 @@ public class DownloadTask implements Runnable {
                     logger.error("下载" + sourceModel.getName() + "写入SD卡失败");
                     if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null) {
                         int block = sourceModel.getSetting().getUpdate().block;
-                        if (block == 1) {
+                        if (block == UpdateHelper.DownloadBlock.BLOCK) {
                             // 需要阻塞 隐藏阻塞窗口
                             EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
                         }
@@ -397,7 +397,7 @@ public class DownloadTask implements Runnable {
         } finally {
             if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null) {
                 int block = sourceModel.getSetting().getUpdate().block;
-                if (block == 1) {
+                if (block == UpdateHelper.DownloadBlock.BLOCK) {
                     // 需要阻塞 隐藏阻塞窗口
                     EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
                 }
