@@ -154,7 +154,7 @@ public class VersionCheckManager implements Serializable {
         if (mCheckUpdateDialog == null) {
             mCheckUpdateDialog = new CommonDialog(mContext);
         }
-        if (mVersionInfo.getForcedUpdate() == 1) {
+        if (mVersionInfo.getForcedUpdate() == VersionInfo.FroceUpdate.froceUpdate) {
             mCheckUpdateDialog.setContent("此次为强制更新升级，选择更新");
             mCheckUpdateDialog.setCancelable(false);
             mCheckUpdateDialog.setLeftButton("取消", new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class VersionCheckManager implements Serializable {
             });
             mCheckUpdateDialog.show();
         } else {
-            if (mVersionInfo.getIsSilence() == 2) {
+            if (mVersionInfo.getIsSilence() == VersionInfo.isSlience.tipUpdate) {
                 mCheckUpdateDialog.setCancelable(true);
                 mCheckUpdateDialog.setContent("选择更新");
                 mCheckUpdateDialog.setLeftButton("取消", new View.OnClickListener() {
