@@ -205,9 +205,8 @@ public class VersionCheckManager implements Serializable {
             if (apkFile.exists()) {
                 apkFile.delete();
             }
-            File file = apkFile;
-            file.getParentFile().mkdirs();
-            logger.debug("下载本地资源到本地路径：" + file.getPath());
+            apkFile.getParentFile().mkdirs();
+            logger.debug("下载本地资源到本地路径：" + apkFile.getPath());
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -215,10 +214,8 @@ public class VersionCheckManager implements Serializable {
             try {
                 byte[] fileReader = new byte[4096];
 
-                body.contentLength();
-
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(apkFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
