@@ -475,14 +475,14 @@ public class UpdateHelper {
      * @return
      */
     public static boolean writeResponseBodyToDisk(ResponseBody body, String path, String rnFile) {
-        File futureStudioIconFile = null;
+        File zipFile = null;
         try {
-            futureStudioIconFile = new File(path);
-            if (futureStudioIconFile.exists()) {
-                futureStudioIconFile.delete();
+            zipFile = new File(path);
+            if (zipFile.exists()) {
+                zipFile.delete();
             }
-            futureStudioIconFile.getParentFile().mkdirs();
-            logger.debug("下载本地资源到本地路径：" + futureStudioIconFile.getPath());
+            zipFile.getParentFile().mkdirs();
+            logger.debug("下载本地资源到本地路径：" + zipFile.getPath());
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
@@ -490,7 +490,7 @@ public class UpdateHelper {
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(zipFile);
                 while (true) {
                     int read = inputStream.read(fileReader);
                     if (read == -1) {
