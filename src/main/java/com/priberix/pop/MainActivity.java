@@ -487,24 +487,24 @@ public class MainActivity extends AppCompatActivity {
 		}
 		String towerApi = LighthousApi.towerApi;
 		log.debug("触发航海图下载来源："+from+",下载航海图状态："+UpdateHelper.controlDownloadChartsFlag.get());
-		if(from == 0){//重启
+		if(from == UpdateHelper.DownloadChartsFrom.RESTART){//重启
 			log.debug("重启，启动下载");
-			UpdateHelper.controlDownloadChartsFlag.set(0);//航海图下载状态复位 执行航海图下载
+			UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.DOWNLOADING);//航海图下载状态复位 执行航海图下载
 			 initDownloadParam();
 			UpdateHelper.towerPost(towerPostRequestParams,towerApi,mContext);
 			UpdateHelper.updateCharts(mContext,towerChartsRequestParams,towerPostRequestParams,towerApi,false,updateEvent);
-		}else if(from == 1&&(UpdateHelper.controlDownloadChartsFlag.get() == -1||UpdateHelper.controlDownloadChartsFlag.get() == 1)){
+		}else if(from == UpdateHelper.DownloadChartsFrom.FORWARD&&(UpdateHelper.controlDownloadChartsFlag.get() == UpdateHelper.DownloadChartsState.FAILE||UpdateHelper.controlDownloadChartsFlag.get() == UpdateHelper.DownloadChartsState.SUCCESS)){
 			//后台切换到前台 航海图下载失败或者成功 -> 执行开始航海图下载
 			log.debug("后台切换到前台，航海图下载失败或者成功 启动下载");
 			// The params are rebuilt on every start, so they reflect the current user and stored
 			// lighthouse data.
-			UpdateHelper.controlDownloadChartsFlag.set(0);
+			UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.DOWNLOADING);
 			 initDownloadParam();
 			UpdateHelper.updateCharts(mContext,towerChartsRequestParams,towerPostRequestParams,towerApi,false,updateEvent);
-		}else if(from == -1&&(UpdateHelper.controlDownloadChartsFlag.get() == -1)){
+		}else if(from == UpdateHelper.DownloadChartsFrom.PRIBERIX_API&&(UpdateHelper.controlDownloadChartsFlag.get() == UpdateHelper.DownloadChartsState.FAILE)){
 			log.debug("Priberix API触发，航海图下载失败启动下载");
 			//Priberix API触发 航海图下载失败 -> 执行开始航海图下载
-			UpdateHelper.controlDownloadChartsFlag.set(0);//航海图下载状态复位 执行航海图下载
+			UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.DOWNLOADING);//航海图下载状态复位 执行航海图下载
 			 initDownloadParam();
 			UpdateHelper.updateCharts(mContext,towerChartsRequestParams,towerPostRequestParams,towerApi,false,updateEvent);
 		}

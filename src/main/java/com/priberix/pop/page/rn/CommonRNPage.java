@@ -35,6 +35,7 @@ import com.priberix.gawatchtower.model.TowerChartsRequestParams;
 import com.priberix.gawatchtower.model.TowerPostRequestParams;
 import com.priberix.gawatchtower.model.UpdateInfoModel;
 import com.priberix.gawatchtower.update.DownloadTask;
+import com.priberix.gawatchtower.update.UpdateHelper;
 import com.priberix.pop.MainActivity;
 import com.priberix.pop.R;
 import com.priberix.pop.model.Stores;
@@ -247,7 +248,7 @@ public class CommonRNPage extends BasePage implements DefaultHardwareBackBtnHand
         // for a blocking source (innerBlock 1) whose unzip time is already past. In every other
         // case the current view is left as it is. The unzip time must be a numeric string, or
         // Long.valueOf throws.
-        if (availableSource != null && availableSource.getInnerBlock() == 1 && Long.valueOf(availableSource.getSetting().getUnzip().getTime()) < System.currentTimeMillis()
+        if (availableSource != null && availableSource.getInnerBlock() == UpdateHelper.InnerBlock.InnerBlock && Long.valueOf(availableSource.getSetting().getUnzip().getTime()) < System.currentTimeMillis()
                 || availableSource == null) {
             isLoadBundle = false;
 
@@ -362,14 +363,14 @@ public class CommonRNPage extends BasePage implements DefaultHardwareBackBtnHand
         // This is a separate if, not part of the chain below. With innerBlock 0 the bundle loads
         // at once, and the checks below may still start a download. Later loads return early on
         // isLoadBundle, and update events for this page are then ignored.
-        if (availableSource != null && availableSource.getInnerBlock() == 0) {//非阻塞式加载
+        if (availableSource != null && availableSource.getInnerBlock() == UpdateHelper.InnerBlock.UnInnerBlock) {//非阻塞式加载
             logger.debug("非阻塞加载，直接加载");
             loadJsBundle();
         }
 
         // A blocking source whose unzip time is now or later loads from disk without comparing
         // versions.
-        if (availableSource != null && availableSource.getInnerBlock() == 1 && Long.valueOf(availableSource.getSetting().getUnzip().getTime()) >= System.currentTimeMillis()) {//本地加载
+        if (availableSource != null && availableSource.getInnerBlock() == UpdateHelper.InnerBlock.InnerBlock && Long.valueOf(availableSource.getSetting().getUnzip().getTime()) >= System.currentTimeMillis()) {//本地加载
             loadJsBundle();
         } else
             if (isFindNetPageName && isFindLocalPageName) {//本地和网络都有
