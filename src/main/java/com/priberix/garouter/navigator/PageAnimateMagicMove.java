@@ -379,16 +379,16 @@ public class PageAnimateMagicMove implements GAPageAnimate {
             int[] coord = new int[2];
 
             source.getLocationOnScreen(coord);
-            int scrC_x = coord[0];
-            int srcX = coord[1];
+            int srcX = coord[0];
+            int srcY = coord[1];
 
             destination.getLocationOnScreen(coord);
-            int desC_x = coord[0];
-            int desY = coord[1];
+            int destX = coord[0];
+            int destY = coord[1];
 
             return new Point(
-                    scrC_x - desC_x,
-                    srcX - desY);
+                    srcX - destX,
+                    srcY - destY);
         }
     }
 }
