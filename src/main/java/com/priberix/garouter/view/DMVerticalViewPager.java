@@ -179,16 +179,16 @@ public class DMVerticalViewPager extends FrameLayout {
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int viewheight = r - l;
-        int viewWidth = b - t;
+        int viewWidth = r - l;
+        int viewHeight = b - t;
 
         int ptr = (int) offsetY;
 
         int count = getChildCount();
         for (int idx = 0; idx < count; idx++) {
             View subView = getChildAt(idx);
-            subView.layout(0, ptr, viewheight, ptr + viewWidth);
-            ptr = ptr + viewWidth;
+            subView.layout(0, ptr, viewWidth, ptr + viewHeight);
+            ptr = ptr + viewHeight;
         }
     }
 
