@@ -249,8 +249,7 @@ public class DMVerticalViewPager extends FrameLayout {
         }
 
         final double initialVelocity = velocity;
-        double a = -initialVelocity * initialVelocity / (2 * distance);
-        final double acceleration = a;
+        final double acceleration = -initialVelocity * initialVelocity / (2 * distance);
         final double time = (-initialVelocity / acceleration);
 
         Animation animation = new Animation() {
