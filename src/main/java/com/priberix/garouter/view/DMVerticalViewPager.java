@@ -342,7 +342,7 @@ public class DMVerticalViewPager extends FrameLayout {
             if (view != null && view instanceof InnerScrollView){
                 rtn = toTop ? ((InnerScrollView) view).isTop() : ((InnerScrollView) view).isBottom();
             } else if (view != null){
-                InnerScrollView child = (InnerScrollView)view.findViewWithTag("innerScrollView");
+                InnerScrollView child = view.findViewWithTag("innerScrollView");
                 if (child != null) {
                     rtn = toTop ? child.isTop() : child.isBottom();
                 }
