@@ -20,8 +20,8 @@ import com.priberix.garouter.navigator.GANavigator;
 public class FlyDirectAnimation {
 
     public static void animate(View startView, View endView) {
-        FlyDirectAnimation dropBoxAnimation = new FlyDirectAnimation();
-        dropBoxAnimation.animateUpDropView(startView, endView, null);
+        FlyDirectAnimation flyDirectAnimation = new FlyDirectAnimation();
+        flyDirectAnimation.animateUpDropView(startView, endView, null);
     }
 
     /**
