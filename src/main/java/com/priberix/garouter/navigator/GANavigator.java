@@ -1255,24 +1255,24 @@ public class GANavigator extends FrameLayout {
 
     private boolean isReplaceEnable(UrlInfo info) {
         if (info != null) {
-            String enjump = info.frameworkParams.get("replace");
-            return (enjump != null && "true".equals(enjump));
+            String enreplace = info.frameworkParams.get("replace");
+            return (enreplace != null && "true".equals(enreplace));
         }
         return false;
     }
 
     private boolean isPopEnable(UrlInfo info) {
         if (info != null) {
-            String enjump = info.frameworkParams.get("pop");
-            return (enjump != null && "true".equals(enjump));
+            String enpop = info.frameworkParams.get("pop");
+            return (enpop != null && "true".equals(enpop));
         }
         return false;
     }
 
     private boolean isPushEnable(UrlInfo info) {
         if (info != null) {
-            String enjump = info.frameworkParams.get("push");
-            return (enjump != null && "true".equals(enjump));
+            String enpush = info.frameworkParams.get("push");
+            return (enpush != null && "true".equals(enpush));
         }
         return false;
     }
