@@ -197,7 +197,7 @@ public class GifView extends View{
         float frameWidth =  frame.bitmap.getWidth();
         float frameHeight = frame.bitmap.getHeight();
         if(fill){
-            canvas.drawBitmap(frame.bitmap,new Rect(0,0,(int)frameWidth,(int)frameHeight),new Rect((int) 0, (int) 0,(int)(width+0), (int)(height+0)), null);
+            canvas.drawBitmap(frame.bitmap,new Rect(0,0,(int)frameWidth,(int)frameHeight),new Rect(0, 0, (int) width, (int) height), null);
         }else{
             //宽高比
             float wh = frameWidth/frameHeight;
@@ -206,12 +206,12 @@ public class GifView extends View{
                 // based on width
                 float reHeight = width/wh;
                 float toCenterHeight = (height -reHeight)/2;
-                canvas.drawBitmap(frame.bitmap,new Rect(0,0,(int)frameWidth,(int)frameHeight),new Rect((int) 0, (int) toCenterHeight,(int)(width+0), (int)(toCenterHeight+reHeight)), null);
+                canvas.drawBitmap(frame.bitmap,new Rect(0,0,(int)frameWidth,(int)frameHeight),new Rect(0, (int) toCenterHeight, (int) width, (int)(toCenterHeight+reHeight)), null);
             }else{
                 // based on height
                 float reWidth = height*wh;
                 float toCenterWidth = (width -reWidth)/2;
-                canvas.drawBitmap(frame.bitmap,new Rect(0,0,(int)frameWidth,(int)frameHeight),new Rect((int) toCenterWidth, (int) 0,(int)(toCenterWidth+reWidth), (int)(height+0)), null);
+                canvas.drawBitmap(frame.bitmap,new Rect(0,0,(int)frameWidth,(int)frameHeight),new Rect((int) toCenterWidth, 0, (int)(toCenterWidth+reWidth), (int) height), null);
             }
         }
 
